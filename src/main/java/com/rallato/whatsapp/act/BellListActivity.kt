@@ -52,8 +52,9 @@ class BellListActivity : BaseActivity() {
 
     private var mSaveTitle = ""
 
-    override val contentView: Int
-        get() = R.layout.activity_bell_list
+    override fun getContentView(): Int {
+        return R.layout.activity_bell_list
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

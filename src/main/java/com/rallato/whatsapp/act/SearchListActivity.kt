@@ -164,7 +164,7 @@ class SearchListActivity : BaseActivity() {
                     AudioState.AUDIO_STATE_COMPLETE -> {
                         audioManager!!.mediaPlayer.seekTo(0)
                         for(data in bellList) {
-                            data.selected = false
+                            data.isSelected = false
                         }
                         bellListAdapter!!.notifyDataSetChanged()
                     }
@@ -260,11 +260,11 @@ class SearchListActivity : BaseActivity() {
 
         // Only one row is shown as playing at a time.
         for(data in bellList){
-            data.selected = false
+            data.isSelected = false
         }
 
         // Selecting with isPlay false leaves every row unselected.
-        bellList[event!!.position].selected = event.isPlay
+        bellList[event!!.position].isSelected = event.isPlay
         bellListAdapter!!.notifyDataSetChanged()
 
         if(event.isPlay) {

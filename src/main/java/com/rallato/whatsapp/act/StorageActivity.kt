@@ -36,8 +36,9 @@ class StorageActivity : BaseActivity() {
     var saveType: Int = SaveType.NOTIFICATION.type
     var audioManager: AudioManager? = null
 
-    override val contentView: Int
-        get() = R.layout.activity_storage
+    override fun getContentView(): Int {
+        return R.layout.activity_storage
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,5 @@
+package com.rallato.whatsapp.enums;
+
+public enum AudioState {
+    AUDIO_STATE_STOP, AUDIO_STATE_START, AUDIO_STATE_PAUSE, AUDIO_STATE_COMPLETE, AUDIO_STATE_PREAPRED, AUDIO_STATE_RELOAD
+}
