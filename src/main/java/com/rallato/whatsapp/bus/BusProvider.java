@@ -6,9 +6,9 @@ import com.squareup.otto.Bus;
  * The one Otto bus shared by rows, fragments and activities.
  */
 public class BusProvider {
-    private static final Bus BUS = new Bus();
+    private static Bus bus = new Bus();
 
     public static Bus getInstance() {
-        return BUS;
+        return bus;
     }
 }

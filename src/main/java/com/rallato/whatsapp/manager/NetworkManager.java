@@ -120,12 +120,8 @@ public class NetworkManager {
 
                 ResSignInData data = new Gson().fromJson(response, ResSignInData.class);
 
-                /** Error Message */
-                if (data.getErrcode() == 1) {
-                    listener.onResult(data);
-                } else {
-                    Toast.makeText(context, data.getErrmsg(), Toast.LENGTH_SHORT).show();
-                }
+                // Callers check errcode themselves and show errmsg on failure.
+                listener.onResult(data);
             }
         });
     }
@@ -164,12 +160,8 @@ public class NetworkManager {
 
                 ResLogInData data = new Gson().fromJson(response, ResLogInData.class);
 
-                /** Error Message */
-                if (data.getErrcode() == 1) {
-                    listener.onResult(data);
-                } else {
-                    Toast.makeText(context, data.getErrmsg(), Toast.LENGTH_SHORT).show();
-                }
+                // Callers check errcode themselves and show errmsg on failure.
+                listener.onResult(data);
             }
         });
     }
@@ -206,12 +198,8 @@ public class NetworkManager {
 
                 ResProductData data = new Gson().fromJson(response, ResProductData.class);
 
-                /** Error Message */
-                if (data.getErrcode() == 1) {
-                    listener.onResult(data);
-                } else {
-                    Toast.makeText(context, data.getErrmsg(), Toast.LENGTH_SHORT).show();
-                }
+                // Callers check errcode themselves and show errmsg on failure.
+                listener.onResult(data);
             }
         });
     }
@@ -310,12 +298,8 @@ public class NetworkManager {
 
                 ResData data = new Gson().fromJson(response, ResData.class);
 
-                /** Error Message */
-                if (data.getErrcode() == 1) {
-                    listener.onResult(data);
-                } else {
-                    Toast.makeText(context, data.getErrmsg(), Toast.LENGTH_SHORT).show();
-                }
+                // Callers check errcode themselves and show errmsg on failure.
+                listener.onResult(data);
             }
         });
     }
@@ -343,12 +327,8 @@ public class NetworkManager {
 
                 ResTopBannerData data = new Gson().fromJson(response, ResTopBannerData.class);
 
-                /** Error Message */
-                if (data.getErrcode() == 1) {
-                    listener.onResult(data);
-                } else {
-                    Toast.makeText(context, data.getErrmsg(), Toast.LENGTH_SHORT).show();
-                }
+                // Callers check errcode themselves and show errmsg on failure.
+                listener.onResult(data);
             }
         });
     }

@@ -1,0 +1,34 @@
+// The host's part under Robolectric, used by the tests and the start (never by the app): registers the
+// stand-in media provider, lets FileDownloader bind its download service, and gives Robolectric's MediaPlayer
+// the length of the sounds the stand-in server and the app make.
+package com.rallato.whatsapp.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class Host {
+
+    /** The sounds here are the server's two-second tones and files made from them. */
+    public static final int SOUND_DURATION_MS = 2000;
+
+    public static void register() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Class<?> serviceClass = FileDownloadService.SeparateProcessService.class;
+        Intent intent = new Intent(app, serviceClass);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), service.onBind(intent));
+
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_DURATION_MS, 0));
+    }
+}
