@@ -84,6 +84,10 @@ public class ApiServer {
         return users.size();
     }
 
+    public synchronized int myNameRequestCount() {
+        return myNameRequests.size();
+    }
+
     /** Signs up a device the way /api/user/join does; returns its user number. */
     public synchronized int signUpForTest() {
         return (int) api("/api/user/join", new HashMap<>(), new HashMap<>()).get("user_no");
