@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.rallato.whatsapp.bus.BusProvider;
 import com.rallato.whatsapp.manager.NetworkManager;
 import com.rallato.whatsapp.manager.PropertyManager;
@@ -16,6 +17,7 @@ import com.squareup.otto.Bus;
 import com.rallato.whatsapp.stubs.ApiServer;
 import com.rallato.whatsapp.stubs.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,14 @@ public abstract class AppTestBase {
         setStatic(BusProvider.class, "bus", new Bus());
     }
 
+    /** FileDownloader keeps its service connection in static state: each test's process binds its own. */
+    @After
+    public void unbindDownloader() {
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().unBindService();
+        }
+    }
+
     private static void setStatic(Class<?> clazz, String name, Object value) {
         try {
             Field field = clazz.getDeclaredField(name);
@@ -75,12 +85,12 @@ public abstract class AppTestBase {
         return names;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock going on with real time, until the condition holds, for at most ten seconds. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

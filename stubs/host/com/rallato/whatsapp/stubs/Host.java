@@ -1,5 +1,5 @@
 // The host's part under Robolectric, used by the tests and the start (never by the app): registers the
-// stand-in media provider, lets FileDownloader bind its download service, and gives Robolectric's MediaPlayer
+// stand-in media provider, lets FileDownloader bind its download service, gives the device free storage, and gives Robolectric's MediaPlayer
 // the length of the sounds the stand-in server and the app make.
 package com.rallato.whatsapp.stubs;
 
@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 public class Host {
 
@@ -28,6 +30,9 @@ public class Host {
         Intent intent = new Intent(app, serviceClass);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), service.onBind(intent));
+
+        // a data partition of 1 GiB with half of it free (4 KiB blocks)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
 
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_DURATION_MS, 0));
     }
