@@ -127,6 +127,16 @@ public class ApiServer {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 int no = Integer.parseInt(name.substring(0, name.indexOf('.')));
                 byte[] audio = uploads.containsKey(no) ? uploads.get(no) : tone(no);
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (audio != null && range != null && range.startsWith("bytes=")) {
+                    // a byte range, as download clients ask for one to learn the length and to resume
+                    String[] bounds = range.substring(6).split("-", -1);
+                    int first = Integer.parseInt(bounds[0]);
+                    int last = bounds[1].isEmpty() ? audio.length - 1 : Math.min(audio.length - 1, Integer.parseInt(bounds[1]));
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + audio.length);
+                    send(exchange, 206, "audio/mpeg", java.util.Arrays.copyOfRange(audio, first, last + 1));
+                    return;
+                }
                 send(exchange, audio == null ? 404 : 200, "audio/mpeg", audio == null ? new byte[0] : audio);
                 return;
             }

@@ -294,11 +294,9 @@ public class WhatsappManager {
     }
 
     public void deleteRingtoneByStorage(Context context, RmStorageData storageData){
-        String selection = MediaStore.MediaColumns.DATA +"=?";
         Uri uri = Uri.parse(storageData.getRingtoneUriPath());
-        // Rows are deleted only if their DATA column equals the stored local path and they match
-        // the stored URI.
-        context.getContentResolver().delete(uri,selection, new String[]{String.valueOf(storageData.getLocalPath())} );
+        // The stored URI names the row; its DATA is MediaStore's own copy, never the local path.
+        context.getContentResolver().delete(uri, null, null);
 
         //디폴트 설정 해제
         if(storageData.getSaveType()==SaveType.RINGTONE.getType()) {
