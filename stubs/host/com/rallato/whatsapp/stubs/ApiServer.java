@@ -88,6 +88,11 @@ public class ApiServer {
         return myNameRequests.size();
     }
 
+    /** The product with this title, or null. */
+    public synchronized Map<String, Object> findProduct(String title) {
+        return products.stream().filter(p -> title.equals(p.get("product_title"))).findFirst().orElse(null);
+    }
+
     /** Signs up a device the way /api/user/join does; returns its user number. */
     public synchronized int signUpForTest() {
         return (int) api("/api/user/join", new HashMap<>(), new HashMap<>()).get("user_no");
