@@ -1,6 +1,7 @@
-// The host's part under Robolectric, used by the tests and the start (never by the app): registers the
-// stand-in media provider, lets FileDownloader bind its download service, gives the device free storage, and gives Robolectric's MediaPlayer
-// the length of the sounds the stand-in server and the app make.
+// The host's part under Robolectric, used by the tests and the start (never by the app): registers the stand-in
+// media provider and the raw audio codec of the stand-in decoder (HostMediaExtractor, a shadow named in
+// robolectric.properties), lets FileDownloader bind its download service, gives the device free storage, and
+// gives Robolectric's MediaPlayer the length of the sounds the stand-in server and the app make.
 package com.rallato.whatsapp.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ public class Host {
         Intent intent = new Intent(app, serviceClass);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), service.onBind(intent));
+
+        HostMediaExtractor.registerCodec();
 
         // a data partition of 1 GiB with half of it free (4 KiB blocks)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
