@@ -162,4 +162,37 @@ public class MakingTest extends AppTestBase {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.read_error), message.getText().toString());
     }
+
+    @Test
+    public void aSelectionThatCannotBeMp3IsSavedAsWavAfterTheWriteAlert() throws IOException {
+        // LAME cannot encode 1000 Hz audio
+        File lowRate = SoundFileTest.wav("Low.wav", 1000, 5000, 5000, 5000, 5000);
+        AudioData song = addMusic("Low", Files.readAllBytes(lowRate.toPath()), "wav");
+        MakingEditActivity activity = openEditor(song);
+        idleUntil(((WaveformView) activity.findViewById(R.id.wvWaveform))::isInitialized);
+
+        saveAs(activity, "Low cut", R.id.flSaveTypeRingtone);
+        idleUntil(activity::isFinishing);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.write_error), message.getText().toString());
+        RmStorageData saved = RealmManager.getInstance().getStorageList(SaveType.RINGTONE.getType()).get(0);
+        assertTrue(saved.getLocalPath().endsWith(".wav"));
+    }
+
+    @Test
+    public void whenNeitherFileCanBeWrittenOnlyTheAlertShows() throws IOException {
+        AudioData song = addMusic("Song", ApiServer.mp3Tone(440, 2), "mp3");
+        File ringtones = RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_RINGTONES);
+        ringtones.delete();
+        Files.write(ringtones.toPath(), new byte[]{0});
+        MakingEditActivity activity = openEditor(song);
+        idleUntil(((WaveformView) activity.findViewById(R.id.wvWaveform))::isInitialized);
+
+        saveAs(activity, "Nowhere", R.id.flSaveTypeNotification);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.write_error), message.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(RealmManager.getInstance().getStorageList(SaveType.NOTIFICATION.getType()).isEmpty());
+    }
 }
