@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.FileDownloader;
 import com.rallato.whatsapp.bus.BusProvider;
 import com.rallato.whatsapp.manager.NetworkManager;
 import com.rallato.whatsapp.manager.PropertyManager;
@@ -17,7 +16,6 @@ import com.squareup.otto.Bus;
 import com.rallato.whatsapp.stubs.ApiServer;
 import com.rallato.whatsapp.stubs.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,14 +49,6 @@ public abstract class AppTestBase {
             setStatic(singleton, "instance", null);
         }
         setStatic(BusProvider.class, "bus", new Bus());
-    }
-
-    /** FileDownloader keeps its service connection in static state: each test's process binds its own. */
-    @After
-    public void unbindDownloader() {
-        if (FileDownloader.getImpl().isServiceConnected()) {
-            FileDownloader.getImpl().unBindService();
-        }
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) {

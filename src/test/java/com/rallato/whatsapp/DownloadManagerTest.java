@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.rallato.whatsapp.data.ProductData;
@@ -77,7 +76,8 @@ public class DownloadManagerTest extends AppTestBase {
 
     @Test
     public void aFileLargerThanTheFreeSpaceIsCancelled() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
+        // the device storage is full: one free block
+        ShadowStatFs.registerStats("/", 100, 1, 1);
         ProductData data = product(53, "11");
         start(data, false);
         idleUntil(() -> !events.isEmpty());

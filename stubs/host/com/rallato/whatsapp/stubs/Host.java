@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -34,8 +33,8 @@ public class Host {
 
         HostMediaExtractor.registerCodec();
 
-        // a data partition of 1 GiB with half of it free (4 KiB blocks)
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
+        // one storage of 1 GiB with half of it free (4 KiB blocks), for every path
+        ShadowStatFs.registerStats("/", 262144, 131072, 131072);
 
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_DURATION_MS, 0));
     }
