@@ -82,7 +82,6 @@ public class MakingTest extends AppTestBase {
 
         View third = row(activity, R.id.slvMaking, 2);
         assertEquals("Song 3", ((TextView) third.findViewById(R.id.tvTitle)).getText().toString());
-        third.performClick();
         android.widget.ListView list = activity.findViewById(R.id.slvMaking);
         list.performItemClick(third, 2, 2);
         Intent editor = shadowOf(activity).getNextStartedActivity();
