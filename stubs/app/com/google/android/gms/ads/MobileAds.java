@@ -17,7 +17,7 @@ public class MobileAds {
     }
 
     /** Delivers a load result the way the SDK does: later, on the main thread. */
-    static void answerNoAd(Runnable callback) {
+    public static void answerNoAd(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 }
