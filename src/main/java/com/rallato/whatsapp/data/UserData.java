@@ -15,17 +15,17 @@ import com.rallato.whatsapp.utils.UtilSystem;
 public class UserData {
     private static final String DEVICE_TYPE = "android";
 
-    String phoneNo;
-    String countryCode;
-    String deviceType;
-    String deviceToken;
-    String deviceModel;
-    String deviceId;
-    String adId;
-    String macAddress;
-    String verApp;
-    String verOs;
-    int userNo;
+    protected String phoneNo;
+    protected String countryCode;
+    protected String deviceType;
+    protected String deviceToken;
+    protected String deviceModel;
+    protected String deviceId;
+    protected String adId;
+    protected String macAddress;
+    protected String verApp;
+    protected String verOs;
+    protected int userNo;
 
     /**
      * Fills this object from the device; the phone number and country are left empty where the

@@ -6,15 +6,10 @@ import com.rallato.whatsapp.data.UserData;
  * Request body for logging in: the sign-up fields plus the user number.
  */
 public class ReqLogInData extends ReqSignInData {
-    int userNo;
 
     public ReqLogInData getLogInData(UserData userData) {
         getSignInData(userData);
         userNo = userData.getUserNo();
         return this;
-    }
-
-    public int getUserNo() {
-        return userNo;
     }
 }

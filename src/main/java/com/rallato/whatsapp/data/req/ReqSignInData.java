@@ -3,19 +3,9 @@ package com.rallato.whatsapp.data.req;
 import com.rallato.whatsapp.data.UserData;
 
 /**
- * Request body for signing up a device.
+ * Request body for signing up a device: the device fields of UserData, read through its getters.
  */
-public class ReqSignInData {
-    String phoneNo;
-    String countryCode;
-    String deviceType;
-    String deviceToken;
-    String deviceModel;
-    String deviceId;
-    String adId;
-    String macAddress;
-    String verApp;
-    String verOs;
+public class ReqSignInData extends UserData {
 
     public ReqSignInData getSignInData(UserData userData) {
         phoneNo = userData.getPhoneNo();
@@ -29,45 +19,5 @@ public class ReqSignInData {
         verApp = userData.getVerApp();
         verOs = userData.getVerOs();
         return this;
-    }
-
-    public String getPhoneNo() {
-        return phoneNo;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
-    }
-
-    public String getDeviceToken() {
-        return deviceToken;
-    }
-
-    public String getDeviceModel() {
-        return deviceModel;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getAdId() {
-        return adId;
-    }
-
-    public String getMacAddress() {
-        return macAddress;
-    }
-
-    public String getVerApp() {
-        return verApp;
-    }
-
-    public String getVerOs() {
-        return verOs;
     }
 }
