@@ -90,8 +90,11 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void drawerEntryOpensItsScreenAfterClosing() {
+    public void drawerShowsTheDefaultSoundAndAnEntryOpensItsScreenAfterClosing() throws java.io.IOException {
+        StorageTest.save(61, com.rallato.whatsapp.enums.SaveType.NOTIFICATION, true);
         MainActivity activity = startMain();
+        String notification = ((TextView) activity.findViewById(R.id.tvMenuNotification)).getText().toString();
+        assertTrue(notification, notification.contains("Product 61"));
         activity.findViewById(R.id.ib_ab_left).performClick();
         drawFrames(activity);
         assertTrue(((nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout) activity.findViewById(R.id.dlDrawer)).isDrawerOpen());
