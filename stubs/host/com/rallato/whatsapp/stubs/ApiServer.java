@@ -10,14 +10,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.naman14.androidlame.AndroidLame;
 import com.naman14.androidlame.LameBuilder;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,9 +27,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
-import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -68,6 +69,9 @@ public class ApiServer {
         nextProductNo = products.stream().mapToInt(p -> (int) p.get("product_no")).max().orElse(0) + 1;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        // loads the JSON writer before the first request, which the app answers with a one-second timeout
+        gson.toJson(productPage(new HashMap<>()));
     }
 
     public static ApiServer start(int port, Path catalog) throws IOException {
@@ -124,14 +128,17 @@ public class ApiServer {
         return p;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if (path.startsWith("/files/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 int no = Integer.parseInt(name.substring(0, name.indexOf('.')));
-                byte[] audio = uploads.containsKey(no) ? uploads.get(no) : tone(no);
+                byte[] audio;
+                synchronized (this) {
+                    audio = uploads.containsKey(no) ? uploads.get(no) : tone(no);
+                }
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 if (audio != null && range != null && range.startsWith("bytes=")) {
                     // a byte range, as download clients ask for one to learn the length and to resume
@@ -168,7 +175,7 @@ public class ApiServer {
         }
     }
 
-    Map<String, Object> api(String path, Map<String, String> params, Map<String, byte[]> files) {
+    synchronized Map<String, Object> api(String path, Map<String, String> params, Map<String, byte[]> files) {
         switch (path) {
             case "/api/user/join": {
                 int userNo = users.size() + 1;
@@ -346,15 +353,38 @@ public class ApiServer {
         return mp3.toByteArray();
     }
 
+    /** A solid 290x96 PNG, written by hand: signature, header, one compressed block of rows, end. */
     private static byte[] placeholderImage() throws IOException {
-        BufferedImage image = new BufferedImage(290, 96, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, new Color(0x12, 0x8C, 0x7E).getRGB());
+        int width = 290;
+        int height = 96;
+        byte[] rows = new byte[height * (1 + width * 3)];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int p = y * (1 + width * 3) + 1 + x * 3;
+                rows[p] = 0x12;
+                rows[p + 1] = (byte) 0x8C;
+                rows[p + 2] = 0x7E;
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        pngChunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2).array());
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
+            deflater.write(rows);
+        }
+        pngChunk(png, "IDAT", compressed.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
         return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }
