@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BellListTest extends AppTestBase {
 
-    static <T extends android.app.Activity> T startList(Class<T> activityClass, Intent intent, int listId) {
+    static <T extends android.app.Activity> T startList(Class<T> activityClass, Intent intent) {
         PropertyManager.getInstance().setUserNo(server.signUpForTest());
         T activity = Robolectric.buildActivity(activityClass, intent).setup().visible().get();
         idleUntil(() -> activity.findViewById(R.id.llProgress).getVisibility() == View.GONE);
@@ -38,7 +38,7 @@ public class BellListTest extends AppTestBase {
 
     static BellListActivity startBellList(int categoryCode) {
         Intent intent = new Intent().putExtra("ACTIONBAR_TITLE", "list").putExtra("CATEGORY_CODE", categoryCode);
-        return startList(BellListActivity.class, intent, R.id.slvBell);
+        return startList(BellListActivity.class, intent);
     }
 
     /** Scrolls the list to its last row, as a user's fling does, and waits for any page it asks for. */

@@ -28,7 +28,7 @@ public class EffectAndSearchListTest extends AppTestBase {
     @Test
     public void effectListSwitchesSubCategoryAndReloadsFromPageOne() {
         Intent intent = new Intent().putExtra("ACTIONBAR_TITLE", "effects").putExtra("CATEGORY_CODE", 15).putExtra("CATEGORY_SUB_CODE", 13);
-        EffectListActivity activity = startList(EffectListActivity.class, intent, R.id.slvBell);
+        EffectListActivity activity = startList(EffectListActivity.class, intent);
         TextView label = activity.findViewById(R.id.tvSubCategory);
         assertEquals("Bells", label.getText().toString());
         assertEquals(2, activity.getBellList().size());
@@ -68,7 +68,7 @@ public class EffectAndSearchListTest extends AppTestBase {
     @Test
     public void searchFindsTheKeywordAndPages() {
         Intent intent = new Intent().putExtra("SEARCH_KEYWORD", "o");
-        SearchListActivity activity = startList(SearchListActivity.class, intent, R.id.slvSearch);
+        SearchListActivity activity = startList(SearchListActivity.class, intent);
         assertEquals(20, activity.getBellList().size());
         for (ProductData product : activity.getBellList()) {
             assertTrue(product.getProduct_title().toLowerCase().contains("o"));
@@ -87,7 +87,7 @@ public class EffectAndSearchListTest extends AppTestBase {
     @Test
     public void searchWithinACategoryWithNoMatchShowsTheInvalidListText() {
         Intent intent = new Intent().putExtra("SEARCH_KEYWORD", "Notify").putExtra("CATEGORY_CODE", 12);
-        SearchListActivity activity = startList(SearchListActivity.class, intent, R.id.slvSearch);
+        SearchListActivity activity = startList(SearchListActivity.class, intent);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvInvalidList).getVisibility());
         assertFalse(activity.getBellList().iterator().hasNext());
     }

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 public class PushAndApiClientTest extends AppTestBase {
 

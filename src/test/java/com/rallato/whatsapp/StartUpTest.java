@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
