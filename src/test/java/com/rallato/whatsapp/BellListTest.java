@@ -2,6 +2,7 @@ package com.rallato.whatsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,16 +25,21 @@ import com.rallato.whatsapp.manager.PropertyManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BellListTest extends AppTestBase {
 
     static <T extends android.app.Activity> T startList(Class<T> activityClass, Intent intent) {
+        return startListController(activityClass, intent).get();
+    }
+
+    static <T extends android.app.Activity> ActivityController<T> startListController(Class<T> activityClass, Intent intent) {
         PropertyManager.getInstance().setUserNo(server.signUpForTest());
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().visible().get();
-        idleUntil(() -> activity.findViewById(R.id.llProgress).getVisibility() == View.GONE);
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup().visible();
+        idleUntil(() -> controller.get().findViewById(R.id.llProgress).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     static BellListActivity startBellList(int categoryCode) {
@@ -119,7 +125,9 @@ public class BellListTest extends AppTestBase {
 
     @Test
     public void searchOpensSearchListWithKeywordAndCategory() {
-        BellListActivity activity = startBellList(12);
+        ActivityController<BellListActivity> below = startListController(BellListActivity.class,
+                new Intent().putExtra("ACTIONBAR_TITLE", "list").putExtra("CATEGORY_CODE", 12));
+        BellListActivity activity = below.get();
         activity.findViewById(R.id.ib_ab_right).performClick();
         EditText search = activity.findViewById(R.id.et_ab_search);
         search.setText("Soft");
@@ -129,6 +137,20 @@ public class BellListTest extends AppTestBase {
         assertEquals(SearchListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Soft", intent.getStringExtra("SEARCH_KEYWORD"));
         assertEquals(12, intent.getIntExtra("CATEGORY_CODE", 0));
+
+        // the search comes in front of the list: only it answers its rows, and the list answers again on return
+        below.pause();
+        ActivityController<SearchListActivity> front = startListController(SearchListActivity.class, intent);
+        SearchListActivity searchList = front.get();
+        row(searchList, R.id.slvSearch, 1).findViewById(R.id.ib_play).performClick();
+        row(searchList, R.id.slvSearch, 0).findViewById(R.id.ll_row).performClick();
+        assertEquals(BellPlayerActivity.class.getName(), shadowOf(searchList).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(activity.getAudioManager());
+        front.pause();
+        below.resume();
+        row(activity, R.id.slvBell, 0).findViewById(R.id.ll_row).performClick();
+        assertEquals(BellPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rallato.whatsapp;
 import static com.rallato.whatsapp.BellListTest.row;
 import static com.rallato.whatsapp.BellListTest.scrollToBottom;
 import static com.rallato.whatsapp.BellPlayerTest.setWriteSettings;
+import static com.rallato.whatsapp.StorageTest.startPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -150,7 +152,12 @@ public class MakingTest extends AppTestBase {
             assertTrue(rows.moveToFirst());
             assertEquals(1, rows.getInt(rows.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)));
             assertEquals(cut.getAbsolutePath(), rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+            assertEquals(rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)), Uri.parse(saved.get(0).getRingtoneUriPath()).getLastPathSegment());
         }
+        // the record keeps the row's URI, so the storage player can make the cut the default
+        startPlayer(saved.get(0).getProductNo()).findViewById(R.id.btSetDefault).performClick();
+        assertEquals(Uri.parse(saved.get(0).getRingtoneUriPath()).getLastPathSegment(),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION).getLastPathSegment());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.rallato.whatsapp.act.StorageActivity;
@@ -92,7 +93,24 @@ public class StorageTest extends AppTestBase {
         assertEquals(1, ((ListView) activity.findViewById(R.id.slvBell)).getAdapter().getCount());
     }
 
-    StoragePlayerActivity startPlayer(String productNo) {
+    @Test
+    public void switchingToOrFromAnEmptyTypeShowsItsRowsOrTheEmptyText() throws IOException {
+        save(24, SaveType.RINGTONE, false);
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class,
+                new Intent().putExtra("ACTIONBAR_TITLE", "storage")).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvInvalidList).getVisibility());
+
+        activity.findViewById(R.id.btRingtones).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.tvInvalidList).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slvBell).getVisibility());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.slvBell)).getAdapter().getCount());
+
+        activity.findViewById(R.id.btNotifications).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvInvalidList).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.slvBell).getVisibility());
+    }
+
+    static StoragePlayerActivity startPlayer(String productNo) {
         Intent intent = new Intent().putExtra("ACTIONBAR_TITLE", "storage").putExtra("PRODUCT_NO", productNo);
         StoragePlayerActivity activity = Robolectric.buildActivity(StoragePlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

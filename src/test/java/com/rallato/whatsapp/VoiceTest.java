@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.rallato.whatsapp.act.VoicePlayerActivity;
 import com.rallato.whatsapp.act.VoiceRecordActivity;
 import com.rallato.whatsapp.dialog.VoiceAdmobDialog;
+import com.rallato.whatsapp.enums.SaveType;
 import com.rallato.whatsapp.manager.PropertyManager;
 import com.rallato.whatsapp.manager.RealmManager;
 import com.rallato.whatsapp.realm.RmStorageData;
@@ -87,8 +88,8 @@ public class VoiceTest extends AppTestBase {
         return userNo;
     }
 
-    /** Waits for the upload's product to be stored locally; returns its record. */
-    static RmStorageData awaitStored(int userNo, String title) {
+    /** Waits for the upload's product to be stored locally as the given MediaStore type; returns its record. */
+    static RmStorageData awaitStored(int userNo, String title, String typeColumn) {
         Map<String, Object>[] uploaded = new Map[1];
         idleUntil(() -> (uploaded[0] = server.findProduct(title)) != null
                 && RealmManager.getInstance().isStorageDataExist(String.valueOf(uploaded[0].get("product_no"))));
@@ -98,7 +99,7 @@ public class VoiceTest extends AppTestBase {
         assertTrue(new File(stored.getLocalPath()).length() > 0);
         try (Cursor rows = mediaRows(stored.getProductNo())) {
             assertTrue(rows.moveToFirst());
-            assertEquals(1, rows.getInt(rows.getColumnIndexOrThrow("is_notification")));
+            assertEquals(1, rows.getInt(rows.getColumnIndexOrThrow(typeColumn)));
         }
         return stored;
     }
@@ -124,14 +125,15 @@ public class VoiceTest extends AppTestBase {
         dialog.getView().findViewById(R.id.btOk).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llSaveType).getVisibility());
 
-        activity.findViewById(R.id.flSaveTypeNotification).performClick();
+        activity.findViewById(R.id.flSaveTypeAlarm).performClick();
         activity.findViewById(R.id.btSaveTypeOk).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, activity.findViewById(R.id.llSaveType).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llDownload).getVisibility());
 
-        RmStorageData stored = awaitStored(userNo, "My voice");
-        Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION);
+        RmStorageData stored = awaitStored(userNo, "My voice", "is_alarm");
+        assertEquals(SaveType.ALARM.getType(), stored.getSaveType());
+        Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
         assertEquals(Uri.parse(stored.getRingtoneUriPath()).getLastPathSegment(), defaultUri.getLastPathSegment());
     }
 
@@ -149,7 +151,7 @@ public class VoiceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.getView().findViewById(R.id.ib_cancel) != null);
 
-        awaitStored(userNo, "Dialog voice");
+        awaitStored(userNo, "Dialog voice", "is_notification");
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
         dialog.getView().findViewById(R.id.ib_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();

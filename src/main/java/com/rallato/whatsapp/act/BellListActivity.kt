@@ -66,9 +66,6 @@ class BellListActivity : BaseActivity() {
         if (categoryCode == 12) {
             initRewardAdmob()
         }
-
-        //EventBus
-        BusProvider.getInstance().register(this)
     }
 
     override fun initData() {
@@ -350,12 +347,15 @@ class BellListActivity : BaseActivity() {
             admobManager.onResumeRewardVideoAd(this)
 
         super.onResume()
+        // Subscribed only while in front, so a list screen below another one answers no rows.
+        BusProvider.getInstance().register(this)
     }
 
     override fun onPause() {
         if (categoryCode == 12)
             admobManager.onPauseRewardVideoAd(this)
 
+        BusProvider.getInstance().unregister(this)
         super.onPause()
     }
 
@@ -372,10 +372,6 @@ class BellListActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Unregisters from the bus so events are no longer delivered to this activity after it is
-        // destroyed.
-        BusProvider.getInstance().unregister(this)
-
         // The player exists only after a first play, hence the null check before release.
         if (audioManager != null) {
             audioManager!!.release()

@@ -51,9 +51,17 @@ class EffectListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val title = intent.getStringExtra("ACTIONBAR_TITLE")
         initActionBar(ActionbarType.LIST, title)
-        // Registering here lets the list adapter's play and show-player events reach the
-        // @Subscribe methods below.
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Subscribed only while in front, so a list screen below another one answers no rows.
         BusProvider.getInstance().register(this)
+    }
+
+    override fun onPause() {
+        BusProvider.getInstance().unregister(this)
+        super.onPause()
     }
 
     /* ----- abstract method override ------ */
@@ -360,9 +368,6 @@ class EffectListActivity : BaseActivity() {
      * 화면이 종료되었을때 수행하는 액션.
      */
     override fun onDestroy() {
-        // Unregistering comes first, so no bus event reaches this screen while the player is being
-        // released.
-        BusProvider.getInstance().unregister(this)
         if (audioManager != null) {
             audioManager!!.release()
         }

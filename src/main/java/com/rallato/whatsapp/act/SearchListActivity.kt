@@ -52,10 +52,17 @@ class SearchListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // searchKeyword is still null here unless initData ran inside super.onCreate.
         initActionBar(ActionbarType.SEARCH_LIST, searchKeyword)
+    }
 
-        // Registration is matched by unregister in onDestroy; bus events can arrive only while
-        // registered.
+    override fun onResume() {
+        super.onResume()
+        // Subscribed only while in front, so a list screen below another one answers no rows.
         BusProvider.getInstance().register(this)
+    }
+
+    override fun onPause() {
+        BusProvider.getInstance().unregister(this)
+        super.onPause()
     }
 
     /****************************************************
@@ -227,9 +234,6 @@ class SearchListActivity : BaseActivity() {
      * ANDROID
      */
     override fun onDestroy() {
-        // Unregistered first so no bus event reaches the activity while the player is being
-        // released.
-        BusProvider.getInstance().unregister(this)
         if(audioManager!=null) {
             audioManager!!.release()
         }

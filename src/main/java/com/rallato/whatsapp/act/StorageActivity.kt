@@ -123,10 +123,10 @@ class StorageActivity : BaseActivity() {
 
     private fun refreshList() {
         // The list is cleared and refilled in place because the adapter holds this same RealmList
-        // instance.
+        // instance; initListView then shows the list or the empty text.
         storageList.clear()
         storageList.addAll(RealmManager.getInstance().getStorageList(saveType))
-        storageListAdapter!!.notifyDataSetChanged()
+        initListView()
     }
 
     @Subscribe
@@ -196,7 +196,7 @@ class StorageActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The adapter exists only when the first load found rows. Refreshing on return re-reads
+        // The adapter exists only once a load found rows. Refreshing on return re-reads
         // storage, so changes made in StoragePlayerActivity show up here.
         if(storageListAdapter != null)
             refreshList()

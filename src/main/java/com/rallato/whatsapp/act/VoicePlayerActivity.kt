@@ -363,7 +363,7 @@ class VoicePlayerActivity : BaseActivity() {
     }
 
     private fun setNotification(audioFile: File, isSetDefault: Boolean){
-        WhatsappManager.getInstance().setDownloadRingtoneWithDefault(this@VoicePlayerActivity, audioFile, productData, isSetDefault, SaveType.NOTIFICATION)
+        WhatsappManager.getInstance().setDownloadRingtoneWithDefault(this@VoicePlayerActivity, audioFile, productData, isSetDefault, mSaveType)
     }
 
     override fun onStop() {

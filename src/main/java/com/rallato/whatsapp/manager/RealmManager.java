@@ -66,7 +66,7 @@ public class RealmManager {
         Realm.getDefaultInstance().commitTransaction();
     }
 
-    public void updateStorageData(AudioData audioData, File downloadFile, int saveType)
+    public void updateStorageData(AudioData audioData, File downloadFile, int saveType, Uri ringtoneUri)
     {
         RmStorageData storageData = new RmStorageData();
 
@@ -79,6 +79,7 @@ public class RealmManager {
         storageData.setLocalUpdateDate(new Date());
         storageData.setLocalPath(downloadFile.getAbsolutePath());
         storageData.setSaveType(saveType);
+        storageData.setRingtoneUriPath(ringtoneUri.toString());
 
         Realm.getDefaultInstance().beginTransaction();
         Realm.getDefaultInstance().insertOrUpdate(storageData);

@@ -234,7 +234,7 @@ public class RingdroidManager implements MarkerView.MarkerListener {
         savedData.setTitle(mSaveTitle);
         savedData.setArtist(mAudioData.getArtist());
         savedData.setPath(outPath);
-        RealmManager.getInstance().updateStorageData(savedData, outFile, mSaveType.getType());
+        RealmManager.getInstance().updateStorageData(savedData, outFile, mSaveType.getType(), uri);
 
         mHandler.post(() -> {
             hideProgress();
