@@ -69,9 +69,13 @@ class StorageActivity : BaseActivity() {
             val tvInvalidList = findViewById<TextView>(R.id.tvInvalidList)
             tvInvalidList.visibility = View.GONE
 
-            storageListAdapter = StorageListAdapter(this, storageList)
-            val slvBell = findViewById<ScrollListView>(R.id.slvBell)
-            slvBell.adapter = storageListAdapter
+            // Made once, so a refresh keeps the list's scroll position.
+            if(storageListAdapter == null) {
+                storageListAdapter = StorageListAdapter(this, storageList)
+                val slvBell = findViewById<ScrollListView>(R.id.slvBell)
+                slvBell.adapter = storageListAdapter
+            }
+            storageListAdapter!!.notifyDataSetChanged()
         }
         else{
             val listView = findViewById<ScrollListView>(R.id.slvBell)
