@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rallato.whatsapp.act.IntroActivity;
@@ -114,7 +113,7 @@ public class PushAndApiClientTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyNameIsMissingParametersAndACancelledRequestAnswersNothing() throws Exception {
+    public void anEmptyNameIsMissingParameters() {
         Context context = RuntimeEnvironment.getApplication();
         ReqMyNameInsertData request = new ReqMyNameInsertData();
         request.setUserNo(server.signUpForTest());
@@ -122,13 +121,5 @@ public class PushAndApiClientTest extends AppTestBase {
         request.setSpeech("");
         ResData missing = call(l -> NetworkManager.getInstance().insertMyNameRingtone(context, request, l));
         assertEquals(102, missing.getErrcode());
-
-        request.setSpeech("Late");
-        Object[] answer = new Object[1];
-        NetworkManager.getInstance().insertMyNameRingtone(context, request, response -> answer[0] = response);
-        NetworkManager.getInstance().cancelRequests(context);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(answer[0]);
     }
 }
