@@ -48,6 +48,10 @@ public class Realm {
         inTransaction = false;
     }
 
+    /** The one shared instance stays usable; there is nothing to release. */
+    public void close() {
+    }
+
     /** Stores a copy of the object's persisted fields, replacing the row with the same primary key. */
     public synchronized void insertOrUpdate(RealmObject object) {
         checkInTransaction();

@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +50,23 @@ public abstract class AppTestBase {
             setStatic(singleton, "instance", null);
         }
         setStatic(BusProvider.class, "bus", new Bus());
+    }
+
+    /** Takes the stand-in server down until the next test starts it again: requests then get no answer. */
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Runs the action with the device set to a time zone whose offset is not a whole number of hours. */
+    protected static void inHalfHourTimeZone(Runnable action) {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            action.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) {

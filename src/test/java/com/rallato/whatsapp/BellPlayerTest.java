@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.rallato.whatsapp.act.BellPlayerActivity;
 import com.rallato.whatsapp.data.ProductData;
@@ -67,8 +68,11 @@ public class BellPlayerTest extends AppTestBase {
 
     @Test
     public void playsPausesAndSeeksTheSample() {
-        BellPlayerActivity activity = startPlayer(product(3, "11"));
+        BellPlayerActivity[] started = new BellPlayerActivity[1];
+        inHalfHourTimeZone(() -> started[0] = startPlayer(product(3, "11")));
+        BellPlayerActivity activity = started[0];
         assertEquals(2000, ((SeekBar) activity.findViewById(R.id.sbAudio)).getMax());
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvTotalTime)).getText().toString());
         activity.findViewById(R.id.ibPlay).performClick();
         assertTrue(activity.getAudioManager().getMediaPlayer().isPlaying());
         SeekBar seekBar = activity.findViewById(R.id.sbAudio);

@@ -6,6 +6,7 @@ import static com.rallato.whatsapp.StorageTest.mediaCount;
 import static com.rallato.whatsapp.StorageTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -17,9 +18,12 @@ import com.rallato.whatsapp.data.ProductData;
 import com.rallato.whatsapp.enums.SaveType;
 import com.rallato.whatsapp.manager.DownloadManager;
 import com.rallato.whatsapp.manager.RealmManager;
+import com.rallato.whatsapp.manager.WhatsappManager;
+import com.rallato.whatsapp.stubs.MediaProvider;
 import com.rallato.whatsapp.utils.UtilWhatsapp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -83,5 +87,25 @@ public class DownloadManagerTest extends AppTestBase {
         idleUntil(() -> !events.isEmpty());
         assertEquals("cancel " + DownloadManager.DOWNLOAD_CANCEL_MEMORY, events.get(0));
         assertFalse(RealmManager.getInstance().isStorageDataExist("53"));
+    }
+
+    /** A media provider that refuses every new row, as a device's may. */
+    public static class RefusingMediaProvider extends MediaProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aRowTheMediaProviderRefusesIsNeitherWrittenNorStored() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, "media");
+        ProductData data = product(54, "11");
+        File file = new File(UtilWhatsapp.getDownloadPath(RuntimeEnvironment.getApplication(), data));
+        java.nio.file.Files.write(file.toPath(), new byte[]{9, 9, 9});
+
+        WhatsappManager.getInstance().setDownloadRingtoneWithDefault(RuntimeEnvironment.getApplication(), file, data, true, SaveType.NOTIFICATION);
+        assertFalse(RealmManager.getInstance().isStorageDataExist("54"));
+        assertNull(defaultUri(RingtoneManager.TYPE_NOTIFICATION));
     }
 }

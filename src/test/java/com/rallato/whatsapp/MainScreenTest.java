@@ -42,6 +42,19 @@ public class MainScreenTest extends AppTestBase {
         return activity;
     }
 
+    @Test
+    public void withNoAnswerFromTheServerTheSectionsStayHidden() {
+        PropertyManager.getInstance().setUserNo(server.signUpForTest());
+        stopServer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idleUntil(() -> activity.isTopBnnerLoad() && activity.isWhatsappLoad() && activity.isMyNameLoad());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.vpTopBanner).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.vpWhatsapp).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.vpMyname).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
     static View page(MainActivity activity, int pagerId, int position) {
         ViewPager pager = activity.findViewById(pagerId);
         Fragment fragment = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(position);

@@ -5,6 +5,7 @@ import static com.rallato.whatsapp.BellListTest.scrollToBottom;
 import static com.rallato.whatsapp.BellPlayerTest.setWriteSettings;
 import static com.rallato.whatsapp.StorageTest.startPlayer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,7 +172,7 @@ public class MakingTest extends AppTestBase {
     }
 
     @Test
-    public void aSelectionThatCannotBeMp3IsSavedAsWavAfterTheWriteAlert() throws IOException {
+    public void aSelectionThatCannotBeMp3IsSavedAsWavWithNoAlert() throws IOException {
         // LAME cannot encode 1000 Hz audio
         File lowRate = SoundFileTest.wav("Low.wav", 1000, 5000, 5000, 5000, 5000);
         AudioData song = addMusic("Low", Files.readAllBytes(lowRate.toPath()), "wav");
@@ -179,8 +181,10 @@ public class MakingTest extends AppTestBase {
 
         saveAs(activity, "Low cut", R.id.flSaveTypeRingtone);
         idleUntil(activity::isFinishing);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.write_error), message.getText().toString());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof androidx.appcompat.app.AlertDialog);
+        }
+        assertEquals(activity.getString(R.string.save_complete), ShadowToast.getTextOfLatestToast());
         RmStorageData saved = RealmManager.getInstance().getStorageList(SaveType.RINGTONE.getType()).get(0);
         assertTrue(saved.getLocalPath().endsWith(".wav"));
     }

@@ -54,6 +54,7 @@ public class PushAndApiClientTest extends AppTestBase {
         service.onMessageReceived(message("", "New ringtones"));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New ringtones", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(service.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(service.getString(R.string.app_name), manager.getNotificationChannel("whatsapp_notification_channel_id").getName().toString());
         assertEquals(IntroActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -85,6 +85,18 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void signUpWithNoAnswerToastsAndCloses() {
+        PropertyManager.getInstance().setAuthorityFirst(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        stopServer();
+
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        idleUntil(activity::isFinishing);
+        assertFalse(startedActivities(activity).contains(MainActivity.class.getName()));
+        assertEquals(activity.getString(R.string.network_check), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deniedPermissionsToastAndStop() {
         PropertyManager.getInstance().setAuthorityFirst(false);
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallato.whatsapp.act.StorageActivity;
 import com.rallato.whatsapp.act.StoragePlayerActivity;
@@ -120,7 +121,10 @@ public class StorageTest extends AppTestBase {
     @Test
     public void storagePlayerPlaysAndSetsTheDefaultOfItsType() throws IOException {
         save(31, SaveType.RINGTONE, false);
-        StoragePlayerActivity activity = startPlayer("31");
+        StoragePlayerActivity[] started = new StoragePlayerActivity[1];
+        inHalfHourTimeZone(() -> started[0] = startPlayer("31"));
+        StoragePlayerActivity activity = started[0];
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvTotalTime)).getText().toString());
         activity.findViewById(R.id.ibPlay).performClick();
         assertTrue(activity.getAudioManager().getMediaPlayer().isPlaying());
         activity.findViewById(R.id.ibPlay).performClick();

@@ -17,16 +17,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.rallato.whatsapp.act.VoicePlayerActivity;
 import com.rallato.whatsapp.act.VoiceRecordActivity;
 import com.rallato.whatsapp.dialog.VoiceAdmobDialog;
 import com.rallato.whatsapp.enums.SaveType;
+import com.rallato.whatsapp.manager.NetworkManager;
 import com.rallato.whatsapp.manager.PropertyManager;
 import com.rallato.whatsapp.manager.RealmManager;
 import com.rallato.whatsapp.realm.RmStorageData;
 import com.rallato.whatsapp.stubs.ApiServer;
 import com.rallato.whatsapp.utils.UtilWhatsapp;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class VoiceTest extends AppTestBase {
 
@@ -78,6 +83,17 @@ public class VoiceTest extends AppTestBase {
         assertTrue(mp3.length > 1000);
         assertEquals(0xFF, mp3[0] & 0xFF);
         assertEquals(0xE0, mp3[1] & 0xE0);
+    }
+
+    @Test
+    public void aQuickSecondTapStopsTheRecordingItStarted() {
+        VoiceRecordActivity activity = Robolectric.buildActivity(VoiceRecordActivity.class,
+                new Intent().putExtra("ACTIONBAR_TITLE", "record")).setup().get();
+        activity.findViewById(R.id.ibRecord).performClick();
+        activity.findViewById(R.id.ibRecord).performClick();
+        idleUntil(activity::isFinishing);
+        assertFalse(activity.isRecord());
+        assertEquals(VoicePlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     static int signedUpUser() throws IOException {
@@ -137,18 +153,23 @@ public class VoiceTest extends AppTestBase {
         assertEquals(Uri.parse(stored.getRingtoneUriPath()).getLastPathSegment(), defaultUri.getLastPathSegment());
     }
 
-    @Test
-    public void uploadDialogUploadsCopiesRegistersAndCancelCloses() throws IOException {
-        int userNo = signedUpUser();
+    static VoiceAdmobDialog showUploadDialog(String title) {
         VoicePlayerActivity activity = Robolectric.buildActivity(VoicePlayerActivity.class,
                 new Intent().putExtra("ACTIONBAR_TITLE", "voice")).setup().get();
         VoiceAdmobDialog dialog = new VoiceAdmobDialog();
         Bundle args = new Bundle();
         args.putBoolean("CHECK_SET_DEFAULT", false);
-        args.putString("TITLE", "Dialog voice");
+        args.putString("TITLE", title);
         dialog.setArguments(args);
-        dialog.show(activity.getSupportFragmentManager(), "VoiceAdmobDialog");
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog.showNow(activity.getSupportFragmentManager(), "VoiceAdmobDialog");
+        return dialog;
+    }
+
+    @Test
+    public void uploadDialogUploadsCopiesRegistersAndCancelCloses() throws IOException {
+        int userNo = signedUpUser();
+        VoiceAdmobDialog dialog = showUploadDialog("Dialog voice");
+        VoicePlayerActivity activity = (VoicePlayerActivity) dialog.getActivity();
         assertTrue(dialog.getView().findViewById(R.id.ib_cancel) != null);
 
         awaitStored(userNo, "Dialog voice", "is_notification");
@@ -156,5 +177,25 @@ public class VoiceTest extends AppTestBase {
         dialog.getView().findViewById(R.id.ib_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aReplyAfterCancelSavesNothing() throws Exception {
+        signedUpUser();
+        // cancelled before the main looper runs again, so before the reply can be handled
+        VoiceAdmobDialog dialog = showUploadDialog("Cancelled voice");
+        FragmentManager fragments = dialog.getParentFragmentManager();
+        dialog.getView().findViewById(R.id.ib_cancel).performClick();
+        fragments.executePendingTransactions();
+        assertFalse(dialog.isAdded());
+
+        // the reply is on the main looper once the client's request task has ended
+        Field client = NetworkManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(NetworkManager.getInstance())).getThreadPool();
+        idleUntil(() -> requests.getCompletedTaskCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Object> uploaded = server.findProduct("Cancelled voice");
+        assertFalse(RealmManager.getInstance().isStorageDataExist(String.valueOf(uploaded.get("product_no"))));
     }
 }

@@ -1,20 +1,25 @@
 // Stand-in for the device's media provider behind MediaStore ("media" authority), which Robolectric lacks:
 // an SQLite table of audio rows and one of albums, with selection arguments as parameters; a row's file is
-// opened through openFile (created on first write) and its type is the row's mime type.
+// opened through openFile (created on first write) and its type is the row's mime type. As on Android 11 and
+// later, a page is asked for with query arguments (limit, offset), and a sort order that holds one is refused.
 package com.rallato.whatsapp.stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
 
@@ -49,7 +54,20 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (sortOrder != null && sortOrder.toLowerCase(Locale.ROOT).matches(".*\\b(limit|offset)\\b.*")) {
+            throw new IllegalArgumentException("Invalid token in sort order: " + sortOrder);
+        }
         return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal cancellationSignal) {
+        String[] sortColumns = queryArgs.getStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS);
+        String limit = queryArgs.containsKey(ContentResolver.QUERY_ARG_LIMIT)
+                ? queryArgs.getInt(ContentResolver.QUERY_ARG_OFFSET) + "," + queryArgs.getInt(ContentResolver.QUERY_ARG_LIMIT) : null;
+        return db.query(table(uri), projection, where(uri, queryArgs.getString(ContentResolver.QUERY_ARG_SQL_SELECTION)),
+                queryArgs.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), null, null,
+                sortColumns == null ? null : String.join(", ", sortColumns), limit);
     }
 
     @Override

@@ -204,9 +204,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun hideSystemUi() { // 네비게이션 바 영역까지 레이아웃 확장, 몰입 모드
-        // The layout flags let content extend under the navigation bar; the sticky flag brings
-        // bars back only briefly on a swipe.
-        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
+        // The navigation bar is hidden and the layout flags let content extend under it; the
+        // sticky flag brings bars back only briefly on a swipe.
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
     }
 
 

@@ -16,11 +16,11 @@ import com.rallato.whatsapp.manager.AdmobManager
 import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.DownloadManager
 import com.rallato.whatsapp.utils.OgLog
+import com.rallato.whatsapp.utils.UtilDate
 import com.liulishuo.filedownloader.FileDownloader
 
 import kotlinx.android.synthetic.main.activity_bell_player.*
 
-import java.util.Date
 
 class BellPlayerActivity : BaseActivity() {
 
@@ -132,10 +132,10 @@ class BellPlayerActivity : BaseActivity() {
                 when(state) {
                     AudioState.AUDIO_STATE_PREAPRED -> {
                         sbAudio.max = player.duration
-                        // Formats the duration in milliseconds as minutes and seconds through a
-                        // Date, so 95000 ms shows as "01:35"; the seek bar's max uses the same
+                        // Formats the duration in milliseconds as minutes and seconds, so
+                        // 95000 ms shows as "01:35"; the seek bar's max uses the same
                         // millisecond scale.
-                        tvTotalTime.text = String.format("%1\$tM:%1\$tS", Date(player.duration.toLong()))
+                        tvTotalTime.text = UtilDate.getMinSec(player.duration.toLong())
                     }
 
                     AudioState.AUDIO_STATE_START -> {
@@ -189,7 +189,7 @@ class BellPlayerActivity : BaseActivity() {
                 // otherwise seek the player back on itself every second.
                 if(fromUser) {
                     audioManager!!.mediaPlayer.seekTo(progress)
-                    tvCurrentTime.text = String.format("%1\$tM:%1\$tS", Date(progress.toLong()))
+                    tvCurrentTime.text = UtilDate.getMinSec(progress.toLong())
                 }
             }
 
@@ -217,7 +217,7 @@ class BellPlayerActivity : BaseActivity() {
             // The time label is refreshed even when playback has stopped, so the last tick shows
             // the final position.
             if(audioManager!!.mediaPlayer != null) {
-                tvCurrentTime.text = String.format("%1\$tM:%1\$tS", Date(audioManager!!.currentPosition.toLong()))
+                tvCurrentTime.text = UtilDate.getMinSec(audioManager!!.currentPosition.toLong())
             }
             // Stops the loop once playback ends or pauses, so no extra callbacks pile up on the
             // view.

@@ -227,12 +227,18 @@ class EffectListActivity : BaseActivity() {
 
             // 요청 번호 증가
             reqBellData.pageNo = reqBellData.pageNo + 1
+            val pageSubCode = reqBellData.productCategorySubCode
 
             NetworkManager.getInstance().getProductList(
                 this@EffectListActivity,
                 reqBellData,
                 object : NetworkManager.OnNetworkResultListener<ResProductData> {
                     override fun onResult(data: ResProductData) {
+                        // A page of a sub-category that is no longer chosen is dropped.
+                        if (pageSubCode != reqBellData.productCategorySubCode) {
+                            isPaging = false
+                            return
+                        }
                         // 로딩 끝
                         val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
                         llProgress.visibility = View.GONE

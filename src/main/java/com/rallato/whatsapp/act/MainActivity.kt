@@ -36,6 +36,7 @@ import com.rallato.whatsapp.manager.PropertyManager
 import com.rallato.whatsapp.manager.WhatsappManager
 import com.rallato.whatsapp.utils.BackPressCloseHandler
 import com.rallato.whatsapp.utils.CarouselEffectTransformer
+import com.rallato.whatsapp.utils.UtilDate
 import com.rallato.whatsapp.utils.OgLog
 import com.rallato.whatsapp.utils.UtilIntent
 import com.rallato.whatsapp.utils.UtilSystem
@@ -46,7 +47,6 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import com.squareup.otto.Subscribe
 
 import java.util.ArrayList
-import java.util.Date
 import java.util.Random
 
 import kotlinx.android.synthetic.main.activity_main.*
@@ -399,17 +399,17 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // Splits the first nine items into three pages of three. subList needs at least nine items in
-    // whatsappList, otherwise it throws. It is called after every response, including when errcode
-    // is not 1 and the list stays empty.
+    // Splits the first nine items into three pages of three; with fewer items the last pages are
+    // short or empty. It is called after every response, including when errcode is not 1 and the
+    // list stays empty.
     private fun initWhatsapp() {
         val productList1 = ArrayList<ProductData>()
         val productList2 = ArrayList<ProductData>()
         val productList3 = ArrayList<ProductData>()
 
-        productList1.addAll(whatsappList.subList(0, 3))
-        productList2.addAll(whatsappList.subList(3, 6))
-        productList3.addAll(whatsappList.subList(6, 9))
+        productList1.addAll(whatsappList.take(3))
+        productList2.addAll(whatsappList.drop(3).take(3))
+        productList3.addAll(whatsappList.drop(6).take(3))
 
         vpWhatsapp.clipChildren = false
         vpWhatsapp.setPageMargin(resources.getDimensionPixelOffset(R.dimen.cener_museum_pager_margin))
@@ -427,15 +427,15 @@ class MainActivity : BaseActivity() {
         vpWhatsapp.adapter = adapter
     }
 
-    // Same three-by-three split as initWhatsapp, so mynameList also needs at least nine items.
+    // Same three-by-three split as initWhatsapp.
     private fun initMyName() {
         val productList1 = ArrayList<ProductData>()
         val productList2 = ArrayList<ProductData>()
         val productList3 = ArrayList<ProductData>()
 
-        productList1.addAll(mynameList.subList(0, 3))
-        productList2.addAll(mynameList.subList(3, 6))
-        productList3.addAll(mynameList.subList(6, 9))
+        productList1.addAll(mynameList.take(3))
+        productList2.addAll(mynameList.drop(3).take(3))
+        productList3.addAll(mynameList.drop(6).take(3))
 
         vpMyname.clipChildren = false
         vpMyname.setPageMargin(resources.getDimensionPixelOffset(R.dimen.cener_museum_pager_margin))
@@ -492,9 +492,9 @@ class MainActivity : BaseActivity() {
                         }
                         AudioState.AUDIO_STATE_PREAPRED -> {
                             sbAudio.max = mp.duration
-                            // Formats milliseconds as minutes:seconds through Date, for example
+                            // Formats milliseconds as minutes:seconds, for example
                             // 83000 ms shows as "01:23".
-                            tvTotalTime.text = String.format("%1\$tM:%1\$tS", Date(mp.duration.toLong()))
+                            tvTotalTime.text = UtilDate.getMinSec(mp.duration.toLong())
 
                             audioManager!!.play()
                         }
@@ -520,7 +520,7 @@ class MainActivity : BaseActivity() {
                 // ticker do not seek.
                 if (fromUser) {
                     audioManager!!.mediaPlayer.seekTo(progress)
-                    tvCurrentTime.text = String.format("%1\$tM:%1\$tS", Date(progress.toLong()))
+                    tvCurrentTime.text = UtilDate.getMinSec(progress.toLong())
                 }
             }
 
@@ -545,7 +545,7 @@ class MainActivity : BaseActivity() {
         override fun run() {
 
             if (audioManager!!.mediaPlayer != null) {
-                tvCurrentTime.text = String.format("%1\$tM:%1\$tS", Date(audioManager!!.currentPosition.toLong()))
+                tvCurrentTime.text = UtilDate.getMinSec(audioManager!!.currentPosition.toLong())
             }
 
             if (audioManager!!.isPrepared && audioManager!!.mediaPlayer.isPlaying) {
@@ -909,11 +909,11 @@ class MainActivity : BaseActivity() {
             }
             15 -> {
                 drawerCloseType = MenuType.EFFECT_SOUND
+                // An effect-sound banner opens with sub code 11, with or without an ad.
+                subCategoryCode = 11
                 if (admobManager.isFullAdLoaded) {
                     admobManager.showFullAd()
                 } else {
-                    // An effect-sound banner opens with sub code 11 when there is no ad. The ad
-                    // path instead uses whatever subCategoryCode currently holds.
                     showMenu(drawerCloseType, 11)
                 }
             }

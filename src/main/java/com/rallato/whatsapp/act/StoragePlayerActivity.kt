@@ -20,9 +20,9 @@ import com.rallato.whatsapp.manager.RealmManager
 import com.rallato.whatsapp.manager.WhatsappManager
 import com.rallato.whatsapp.realm.RmStorageData
 import com.rallato.whatsapp.utils.OgLog
+import com.rallato.whatsapp.utils.UtilDate
 
 import java.io.File
-import java.util.Date
 
 /**
  * Plays one stored audio file and lets the user seek, set it as the default ringtone, or delete
@@ -106,10 +106,10 @@ class StoragePlayerActivity : BaseActivity(){
                         // The seek bar works in milliseconds: max is the duration and progress is
                         // the position, so a progress value can go straight to seekTo.
                         findViewById<AppCompatSeekBar>(R.id.sbAudio).max = mediaPlayer!!.duration
-                        // The formatter reads the millisecond count as a Date and prints only
-                        // minutes and seconds, e.g. 75000 ms gives "01:15". Hours are dropped, so
+                        // The formatter prints only the minutes and seconds of the millisecond
+                        // count, e.g. 75000 ms gives "01:15". Hours are dropped, so
                         // a 3,675,000 ms file also shows "01:15".
-                        findViewById<TextView>(R.id.tvTotalTime).text = String.format("%1\$tM:%1\$tS", Date(mediaPlayer.duration.toLong()))
+                        findViewById<TextView>(R.id.tvTotalTime).text = UtilDate.getMinSec(mediaPlayer.duration.toLong())
                     }
                     AudioState.AUDIO_STATE_START -> {
                         findViewById<ImageButton>(R.id.ibPlay).setImageResource(R.drawable.btn_pause_s)
@@ -164,7 +164,7 @@ class StoragePlayerActivity : BaseActivity(){
                 // this callback, and must not seek.
                 if(fromUser){
                     audioManager!!.mediaPlayer.seekTo(progress)
-                    findViewById<TextView>(R.id.tvCurrentTime).text = String.format("%1\$tM:%1\$tS", Date(progress.toLong()))
+                    findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(progress.toLong())
                 }
             }
 
@@ -196,7 +196,7 @@ class StoragePlayerActivity : BaseActivity(){
     private val onEverySecond = object : Runnable {
         override fun run() {
             if(audioManager!!.mediaPlayer != null){
-                findViewById<TextView>(R.id.tvCurrentTime).text = String.format("%1\$tM:%1\$tS", Date(audioManager!!.currentPosition.toLong()))
+                findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(audioManager!!.currentPosition.toLong())
             }
             if(audioManager!!.isPrepared()){
                 if(audioManager!!.mediaPlayer!!.isPlaying){

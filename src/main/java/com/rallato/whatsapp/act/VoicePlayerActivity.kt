@@ -30,12 +30,12 @@ import com.rallato.whatsapp.manager.NetworkManager
 import com.rallato.whatsapp.manager.PropertyManager
 import com.rallato.whatsapp.manager.WhatsappManager
 import com.rallato.whatsapp.utils.OgLog
+import com.rallato.whatsapp.utils.UtilDate
 import com.rallato.whatsapp.utils.UtilFile
 import com.rallato.whatsapp.utils.UtilWhatsapp
 
 import java.io.File
 import java.io.FileNotFoundException
-import java.util.Date
 
 class VoicePlayerActivity : BaseActivity() {
     var audioManager: AudioManager? = null
@@ -51,9 +51,8 @@ class VoicePlayerActivity : BaseActivity() {
         override fun run() {
             if (audioManager!!.mediaPlayer != null) {
                 val seconds = audioManager!!.currentPosition.toLong()
-                // The position is in milliseconds, and Date formatting shows it as minutes and
-                // seconds. For example, 75000 ms becomes "01:15".
-                findViewById<TextView>(R.id.tvCurrentTime).text = String.format("%1\$tM:%1\$tS", Date(seconds))
+                // The position is in milliseconds, shown as minutes and seconds. For example, 75000 ms becomes "01:15".
+                findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(seconds)
             }
 
             // The tick only reschedules itself while playing, so pausing or completing ends the
@@ -151,7 +150,7 @@ class VoicePlayerActivity : BaseActivity() {
                         // passed straight to seekTo.
                         findViewById<AppCompatSeekBar>(R.id.sbAudio).max = mp!!.duration
                         val seconds = mp.duration.toLong()
-                        findViewById<TextView>(R.id.tvTotalTime).text = String.format("%1\$tM:%1\$tS", Date(seconds))
+                        findViewById<TextView>(R.id.tvTotalTime).text = UtilDate.getMinSec(seconds)
                     }
                     AudioState.AUDIO_STATE_START -> {
 
@@ -197,7 +196,7 @@ class VoicePlayerActivity : BaseActivity() {
                 // updates from seeking the player back onto itself.
                 if (fromUser) {
                     audioManager!!.mediaPlayer.seekTo(progress)
-                    findViewById<TextView>(R.id.tvCurrentTime).text = String.format("%1\$tM:%1\$tS", Date(progress.toLong()))
+                    findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(progress.toLong())
                 }
             }
 

@@ -28,7 +28,7 @@ class VoiceRecordActivity : BaseActivity() {
     var inSamplerate = 8000
     var audioRecord : AudioRecord? = null
     var minBuffer = 0
-    var isRecord = false
+    @Volatile var isRecord = false
     var isStop = false
 
     var recordPath : String? = null
@@ -76,6 +76,8 @@ class VoiceRecordActivity : BaseActivity() {
         when (view.id) {
             R.id.ibRecord -> {
                 if (!isRecord) {
+                    // Set here on the UI thread, so a quick second tap already stops this recording.
+                    isRecord = true
                     recordAnimation!!.start()
                     playTimer()
 
@@ -122,9 +124,6 @@ class VoiceRecordActivity : BaseActivity() {
     }
 
     fun recordStart() {
-        // Set here on the worker thread, so a quick second tap before this runs can be overwritten
-        // back to true.
-        isRecord = true
         minBuffer = AudioRecord.getMinBufferSize(
             inSamplerate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
 
@@ -177,10 +176,8 @@ class VoiceRecordActivity : BaseActivity() {
         val outputBuffer = androidLame!!.flush(mp3buffer)
         if (outputBuffer > 0) {
             outputStream!!.write(mp3buffer,0,outputBuffer);
-            // The stream is closed only when flush produced bytes; with zero flushed bytes it
-            // stays open.
-            outputStream!!.close();
         }
+        outputStream!!.close();
 
         audioRecord!!.stop()
         audioRecord!!.release()

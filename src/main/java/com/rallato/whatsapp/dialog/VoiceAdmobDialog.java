@@ -59,8 +59,9 @@ public class VoiceAdmobDialog extends DialogFragment {
       dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-      // Not cancelable by back or outside tap; only the cancel button closes it.
-      dialog.setCancelable(false);
+      // Not cancelable by back or outside tap; only the cancel button closes it. Set on the
+      // fragment, which applies it to its dialog.
+      setCancelable(false);
     }
     // Inflate the layout for this fragment
     View downProgressView = inflater.inflate(R.layout.dialog_download_progress, container, false);
@@ -96,6 +97,10 @@ public class VoiceAdmobDialog extends DialogFragment {
 
         @Override
         public void onResult(ResVoiceInsertData result) {
+          // A reply that comes after cancel has no screen to save for.
+          if (getContext() == null) {
+            return;
+          }
 
           // The product fields drive the save path, so they must be set before copyFile.
           productData.setProduct_no(result.getProduct_no());
@@ -118,8 +123,6 @@ public class VoiceAdmobDialog extends DialogFragment {
   }
 
   private void copyFile() {
-    // Uses getContext() from a network callback; it is null if the dialog has already been
-    // dismissed.
     String savePath = UtilWhatsapp.getDownloadPath(getContext(), productData);
     // Notification is set only when the copy succeeds.
     if (UtilFile.copyFile(audioTempFile, savePath)) {

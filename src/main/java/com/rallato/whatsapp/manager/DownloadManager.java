@@ -127,9 +127,11 @@ public class DownloadManager {
                 OgLog.d("freeSize:" + UtilFile.getInternalFreeSize());
                 // Compares the server-reported size with free internal space, in bytes. For
                 // example, 5,000,000 total against 3,000,000 free cancels with
-                // DOWNLOAD_CANCEL_MEMORY. Task data is cleared only when a listener is set.
+                // DOWNLOAD_CANCEL_MEMORY, pausing the task. Task data is cleared only when a
+                // listener is set.
                 if (totalBytes > UtilFile.getInternalFreeSize()) {
                     if (DownloadManager.this.mListener != null) {
+                        task.pause();
                         DownloadManager.this.mListener.onDownloadCancel(DownloadManager.DOWNLOAD_CANCEL_MEMORY);
                         FileDownloader.getImpl().clearAllTaskData();
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.rallato.whatsapp.MyApplication;
+import com.rallato.whatsapp.R;
 import com.rallato.whatsapp.data.ProductData;
 import com.rallato.whatsapp.data.req.ReqLogInData;
 import com.rallato.whatsapp.data.req.ReqMyNameInsertData;
@@ -18,6 +19,7 @@ import com.rallato.whatsapp.data.res.ResProductData;
 import com.rallato.whatsapp.data.res.ResSignInData;
 import com.rallato.whatsapp.data.res.ResTopBannerData;
 import com.rallato.whatsapp.data.res.ResVoiceInsertData;
+import com.rallato.whatsapp.statics.APIErrorCode;
 import com.rallato.whatsapp.utils.OgLog;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -86,6 +88,13 @@ public class NetworkManager {
         public void onResult(T response);
     }
 
+    /** A request that got no answer (no network, a timeout or an error status) reaches its caller as UNKNOWN_ERROR. */
+    private static <T extends ResData> T failure(T data) {
+        data.setErrcode(APIErrorCode.UNKNOWN_ERROR);
+        data.setErrmsg(MyApplication.getContext().getString(R.string.network_check));
+        return data;
+    }
+
     //===============================================================
     // Network i/f 01 :: signIn
     //===============================================================
@@ -111,6 +120,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                listener.onResult(failure(new ResSignInData()));
             }
 
             @Override
@@ -151,6 +161,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                listener.onResult(failure(new ResLogInData()));
             }
 
             @Override
@@ -189,6 +200,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                listener.onResult(failure(new ResProductData()));
             }
 
             @Override
@@ -221,6 +233,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                listener.onResult(failure(new ResData()));
             }
 
             @Override
@@ -253,6 +266,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                Toast.makeText(context, R.string.network_check, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -289,6 +303,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                listener.onResult(failure(new ResData()));
             }
 
             @Override
@@ -318,6 +333,7 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 OgLog.d("fail");
+                listener.onResult(failure(new ResTopBannerData()));
             }
 
             @Override

@@ -61,9 +61,12 @@ public class RealmManager {
         storageData.setSaveType(saveType);
         storageData.setRingtoneUriPath(ringtoneUri.toString());
 
-        Realm.getDefaultInstance().beginTransaction();
-        Realm.getDefaultInstance().insertOrUpdate(storageData);
-        Realm.getDefaultInstance().commitTransaction();
+        // One instance for the write, closed after it.
+        Realm writeRealm = Realm.getDefaultInstance();
+        writeRealm.beginTransaction();
+        writeRealm.insertOrUpdate(storageData);
+        writeRealm.commitTransaction();
+        writeRealm.close();
     }
 
     public void updateStorageData(AudioData audioData, File downloadFile, int saveType, Uri ringtoneUri)
@@ -81,9 +84,12 @@ public class RealmManager {
         storageData.setSaveType(saveType);
         storageData.setRingtoneUriPath(ringtoneUri.toString());
 
-        Realm.getDefaultInstance().beginTransaction();
-        Realm.getDefaultInstance().insertOrUpdate(storageData);
-        Realm.getDefaultInstance().commitTransaction();
+        // One instance for the write, closed after it.
+        Realm writeRealm = Realm.getDefaultInstance();
+        writeRealm.beginTransaction();
+        writeRealm.insertOrUpdate(storageData);
+        writeRealm.commitTransaction();
+        writeRealm.close();
     }
 
     public RealmList<RmStorageData> getStorageList(int saveType)
@@ -110,9 +116,11 @@ public class RealmManager {
 
     public void deleteStorageData(RmStorageData storageData)
     {
-        Realm.getDefaultInstance().beginTransaction();
+        Realm writeRealm = Realm.getDefaultInstance();
+        writeRealm.beginTransaction();
         storageData.deleteFromRealm();
-        Realm.getDefaultInstance().commitTransaction();
+        writeRealm.commitTransaction();
+        writeRealm.close();
     }
 
     public boolean isStorageDataExist(String productNo)

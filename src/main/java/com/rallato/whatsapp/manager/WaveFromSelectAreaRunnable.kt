@@ -28,25 +28,13 @@ internal class WaveFromSelectAreaRunnable(private val manager: RingdroidManager,
             // Write the new file
             manager.mSoundFile!!.WriteFile(outFile, startFrame, endFrame - startFrame)
         } catch (e: Exception) {
-            // Record the error and try to create a .wav file instead
-            manager.hideProgress()
+            // Record the error and try to create a .wav file instead; the alert waits for that
+            // attempt to fail too.
             // Remove a partly written file so no broken output is left in the temp area.
             if (outFile.exists()) {
                 outFile.delete()
             }
             manager.mInfoContent = e.toString()
-            val finalError = e
-
-            val errorMessage: CharSequence
-            // Only this exact message selects the no-space text; any other exception shows the
-            // generic write error.
-            if (e.message != null && e.message == "No space left on device") {
-                errorMessage = manager.mContext!!.resources.getText(R.string.no_space_error)
-            } else {
-                errorMessage = manager.mContext!!.resources.getText(R.string.write_error)
-            }
-            val runnable = Runnable { manager.showFinalAlert(finalError, errorMessage) }
-            manager.mHandler!!.post(runnable)
             // Makes the block below retry with a .wav path instead of returning.
             fallbackToWAV = true
         }

@@ -8,6 +8,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -91,8 +92,7 @@ public class WhatsappManager {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.MediaColumns.SIZE, file.length());
 
-        // This stores the integer resource id of the app name, not the name text itself.
-        values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+        values.put(MediaStore.MediaColumns.ARTIST, context.getString(R.string.app_name));
         if(saveType== SaveType.RINGTONE){
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         }else{
@@ -119,33 +119,32 @@ public class WhatsappManager {
         }
 
         ContentResolver resolver = context.getContentResolver();
-        // insert can return null, and openFileDescriptor below is called with it anyway; any
-        // exception other than an IOException is not caught here.
+        // insert returns null when the provider rejects the row; then nothing is written or stored.
         Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return;
+        }
 
 
 
-        try{
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
+        try(ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null)){
 
             if(pfd != null){
-                FileOutputStream fOut = new FileOutputStream(pfd.getFileDescriptor());
-
                 // store into buffer
                 int size = (int) file.length();
                 // The whole file is read into one array sized by file.length(), so files over
                 // Integer.MAX_VALUE bytes overflow the cast and large files cost their full size
                 // in memory.
                 byte[] buffer = new byte[size];
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                // A single read call may return fewer bytes than asked for; the rest of the buffer
-                // stays zero and is still written out.
-                buf.read(buffer, 0, buffer.length);
-                buf.close();
+                try (FileOutputStream fOut = new FileOutputStream(pfd.getFileDescriptor());
+                     BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                    // A single read call may return fewer bytes than asked for; the rest of the buffer
+                    // stays zero and is still written out.
+                    buf.read(buffer, 0, buffer.length);
 
-                // write to external storage
-                fOut.write(buffer);
-                fOut.close();
+                    // write to external storage
+                    fOut.write(buffer);
+                }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Clearing first means the update touches only IS_PENDING and leaves the
@@ -230,7 +229,7 @@ public class WhatsappManager {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
 
-            values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+            values.put(MediaStore.MediaColumns.ARTIST, context.getString(R.string.app_name));
             if(saveType== SaveType.RINGTONE){
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             }else{
@@ -250,13 +249,12 @@ public class WhatsappManager {
 
 
 
-            // A null URI is passed to setActualDefaultRingtoneUri when setDefault is true, but the
-            // storage record is skipped.
+            // A rejected insert (null URI) sets no default and stores no record.
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
 
 
-            if(setDefault){
+            if(setDefault && uri != null){
                 if(saveType== SaveType.RINGTONE){
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                 }else if(saveType==SaveType.NOTIFICATION){
@@ -313,8 +311,8 @@ public class WhatsappManager {
 
         final String orderBy = MediaStore.Audio.Media._ID;
 
-        // The LIMIT/OFFSET clause is appended to the sort order, with a zero-based page; for
-        // example limit 20, page 2 gives offset 40.
+        // Before Android 11 the LIMIT/OFFSET clause is appended to the sort order, with a
+        // zero-based page; for example limit 20, page 2 gives offset 40.
         String sortOrder = String.format("%s limit %d offset %d", orderBy, limit, page * limit);
 
         OgLog.d(sortOrder);
@@ -324,42 +322,52 @@ public class WhatsappManager {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // IS_MUSIC != 0 leaves out the entries this class saves, since they are stored with
         // IS_MUSIC false.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // From Android 11 the media provider rejects LIMIT in the sort order; the page goes as query arguments.
+            Bundle queryArgs = new Bundle();
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Audio.Media.IS_MUSIC + " != 0");
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{orderBy});
+            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, page * limit);
+            return contentResolver.query(uri, projection, queryArgs, null);
+        }
         Cursor cursor = contentResolver.query(uri, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, sortOrder);
         return cursor;
     }
 
 
     /**
-     * Returns null when the album id has no row; the cursor is not closed on either path.
+     * Returns null when the album id has no row.
      */
     public String getAlbumArtPath(Context context, int albumId){
-        Cursor cursor = context.getContentResolver().query(
+        try (Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART},
                 MediaStore.Audio.Albums._ID + "=?",
                 new String[] {String.valueOf(albumId)},
-                null);
+                null)) {
 
 
-        //결과값이 있으면 albumart 값이 넘어옵니다.
-        if (cursor.moveToFirst()) {
-            String albumart = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-            return albumart;
-        } else {
-            //결과값이 없으면 null을 넘깁니다. 이때 필요에 따라 디폴트 이미지 경로를 넣으셔도 좋습니다.
-            return null;
+            //결과값이 있으면 albumart 값이 넘어옵니다.
+            if (cursor.moveToFirst()) {
+                String albumart = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                return albumart;
+            } else {
+                //결과값이 없으면 null을 넘깁니다. 이때 필요에 따라 디폴트 이미지 경로를 넣으셔도 좋습니다.
+                return null;
+            }
         }
     }
 
     //앨범 아이디로 이미 만들어진 링톤 파일 인지 알기
     public boolean isRingtoneExist(Context context,int albumId){
-        // Matches the ALBUM column that the save methods fill with the product number; the cursor
-        // is left open.
-        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.MediaColumns.ALBUM}, MediaStore.MediaColumns.ALBUM +"=?", new String[]{String.valueOf(albumId)}, null);
-        if(c.moveToFirst()) {
-            return true;
+        // Matches the ALBUM column that the save methods fill with the product number.
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.MediaColumns.ALBUM}, MediaStore.MediaColumns.ALBUM +"=?", new String[]{String.valueOf(albumId)}, null)) {
+            if(c.moveToFirst()) {
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
 }

@@ -79,11 +79,11 @@ public class WhatsApp_FirebaseMessagingService extends FirebaseMessagingService 
         notificationCompatBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationCompatBuilder.setWhen(System.currentTimeMillis());
         notificationCompatBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationCompatBuilder.setContentTitle(title);
         notificationCompatBuilder.setContentText(body);
         notificationCompatBuilder.setContentIntent(pendingIntent);
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            notificationCompatBuilder.setContentTitle(title);
             notificationCompatBuilder.setSound(defaultSoundUri);
             notificationCompatBuilder.setVibrate(new long[]{500, 500});
         }

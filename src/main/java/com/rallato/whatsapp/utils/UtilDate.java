@@ -84,6 +84,11 @@ public class UtilDate {
         return Double.parseDouble(sdf.format(mCal.getTime()));
     }
 
+    /** A length in milliseconds as "mm:ss" (hours dropped), the same in every time zone. */
+    public static String getMinSec(long millis) {
+        return String.format("%02d:%02d", millis / 60000 % 60, millis / 1000 % 60);
+    }
+
     /**
      * 인자로 들어온 날짜(date) -> 문자열로 리턴시켜준다.
      *

@@ -96,21 +96,17 @@ public class UtilFile {
             return result;
         }
 
-        try {
-            File saveFile = new File(outputPath);
-
-            FileInputStream fis = new FileInputStream(inputFile);
-            FileOutputStream newfos = new FileOutputStream(saveFile);
+        File saveFile = new File(outputPath);
+        try (FileInputStream fis = new FileInputStream(inputFile);
+             FileOutputStream newfos = new FileOutputStream(saveFile)) {
             byte[] buffer = new byte[1024];
             int readCount = 0;
 
-            // Copies in 1024-byte chunks; streams stay open if a write throws.
+            // Copies in 1024-byte chunks; both streams are closed on every path.
             while ((readCount = fis.read(buffer, 0, 1024)) != -1) {
                 newfos.write(buffer, 0, readCount);
             }
 
-            newfos.close();
-            fis.close();
             result = true;
 
         } catch (Exception e) {
@@ -124,9 +120,11 @@ public class UtilFile {
     // 폴더 안의 파일 삭제 (하위 폴더 안의 파일 포함)
     public static boolean removeFiles(File path) {
         OgLog.d("removeFiles start");
-        // listFiles returns null for a non-directory or unreadable path, which the loop does not
-        // handle.
+        // listFiles returns null for a non-directory or unreadable path: there is nothing to remove.
         File[] childs = path.listFiles();
+        if (childs == null) {
+            return false;
+        }
 
         // Only files are deleted; the emptied subfolders remain.
         for (File child : childs) {
@@ -333,14 +331,12 @@ public class UtilFile {
     public static void readFile(File inputFile) {
 
         if (inputFile != null && inputFile.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(inputFile);
+            try (FileInputStream fis = new FileInputStream(inputFile)) {
                 byte[] readPlace = new byte[(int) inputFile.length()];
                 fis.read(readPlace);
                 for (int i = 0; i < inputFile.length(); i++) {
                     OgLog.d(String.valueOf(readPlace[i]));
                 }
-                fis.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,11 +348,9 @@ public class UtilFile {
     // 바이트 배열을 파일로 저장
     public static boolean writeNetworkFile(byte[] p_arrBytes, File dest) {
 
-        try {
-            FileOutputStream os = new FileOutputStream(dest);
+        try (FileOutputStream os = new FileOutputStream(dest)) {
 
             os.write(p_arrBytes);
-            os.close();
 
             return true;
 
@@ -415,12 +409,9 @@ public class UtilFile {
         File f = new File(szOutputDirectory); //압축풀기할 폴더생성
         f.mkdir();
 
-        ZipInputStream zipinputstream = null;
         ZipEntry zipentry;
 
-        try {
-            FileInputStream is = new FileInputStream(p_szZipName);
-            zipinputstream = new ZipInputStream(is);
+        try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(p_szZipName))) {
             zipentry = zipinputstream.getNextEntry();
 
             while (zipentry != null) {
@@ -443,18 +434,21 @@ public class UtilFile {
                     }
                 }
 
-                // Directory entries ending in "/" still reach here; the remaining code handles
-                // that case as written.
-                FileOutputStream fileoutputstream = new FileOutputStream(szOutputDirectory + zipentry.getName());
-                byte[] buffer = new byte[BUFFER];
-                int ch = 0;
+                // A directory entry (its name ends in "/") is made as a folder; it has no content.
+                if (zipentry.isDirectory()) {
+                    new File(szOutputDirectory + entryName).mkdirs();
+                } else {
+                    try (FileOutputStream fileoutputstream = new FileOutputStream(szOutputDirectory + zipentry.getName())) {
+                        byte[] buffer = new byte[BUFFER];
+                        int ch = 0;
 
-                while ((ch = zipinputstream.read(buffer, 0, BUFFER)) != -1) {
-                    fileoutputstream.write(buffer, 0, ch);
+                        while ((ch = zipinputstream.read(buffer, 0, BUFFER)) != -1) {
+                            fileoutputstream.write(buffer, 0, ch);
+                        }
+                    }
                 }
 
                 zipinputstream.closeEntry();
-                fileoutputstream.close();
                 zipentry = zipinputstream.getNextEntry();
             }
 
@@ -493,18 +487,15 @@ public class UtilFile {
             String fileName = inputUrl.substring(inputUrl.lastIndexOf("/"), inputUrl.length());
             File tempFile = new File(destinationFileUrl + fileName);
 
-            try {
+            try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(tempFile));
+                 BufferedInputStream origin = new BufferedInputStream(new FileInputStream(inputFile))) {
                 int readBytes;
-                BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(tempFile));
-                BufferedInputStream origin = new BufferedInputStream(new FileInputStream(inputFile));
 
                 while ((readBytes = origin.read(buf, 0, BUFFER)) != -1) {
                     dest.write(buf, 0, readBytes);
                 }
 
                 dest.flush();
-                origin.close();
-                dest.close();
                 state = true;
 
             } catch (FileNotFoundException e) {
@@ -535,14 +526,12 @@ public class UtilFile {
             }
 
             for (int i = 0; i < len; i++) {
-                // Results of nested copies are ignored; the directory case reports true once its
-                // folder is made.
-                copyToDirectory(inputUrl + "/" + fileList[i], fileName);
+                // Every entry is tried; the directory case reports true only if all were copied.
+                state &= copyToDirectory(inputUrl + "/" + fileList[i], fileName);
             }
 
-            state = true;
-
-        } else if (destDir.canWrite() == false) {
+        } else {
+            // A missing source, or a destination that is no writable folder: nothing is copied.
             state = false;
         }
 
@@ -636,10 +625,14 @@ public class UtilFile {
     public static long getDirSize(File dir) {
         long accumulatedSize = 0;
         OgLog.d("path:" + dir.getAbsolutePath());
-        // listFiles is called twice and returns null for a non-directory, which throws here.
-        OgLog.d("file count:" + dir.listFiles().length);
+        // listFiles returns null for a non-directory or unreadable folder, which adds nothing.
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return accumulatedSize;
+        }
+        OgLog.d("file count:" + files.length);
         int count = 0;
-        for (File file : dir.listFiles()) {
+        for (File file : files) {
             OgLog.d("count:" + count++);
             if (file.isFile())
                 accumulatedSize += file.length();
