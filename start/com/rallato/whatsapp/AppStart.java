@@ -44,7 +44,7 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
-        ApiServer server = ApiServer.start(80, Paths.get("stubs/catalog.tsv"));
+        ApiServer server = ApiServer.start(443, Paths.get("stubs/catalog.tsv"));
         try {
             Host.register();
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().visible().get();

@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app under Robolectric against the stand-in API server, started once on port 80.
+ * Runs the app under Robolectric against the stand-in API server, started once on port 443.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -41,7 +41,7 @@ public abstract class AppTestBase {
     public void startHost() throws IOException {
         synchronized (AppTestBase.class) {
             if (server == null) {
-                server = ApiServer.start(80, Paths.get("stubs/catalog.tsv"));
+                server = ApiServer.start(443, Paths.get("stubs/catalog.tsv"));
             }
         }
         Host.register();

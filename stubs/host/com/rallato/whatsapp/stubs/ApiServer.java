@@ -1,11 +1,14 @@
-// Stand-in for the app's ringtone web API (the real server can't be had): a plain JDK HTTP server that keeps
+// Stand-in for the app's ringtone web API (the real server can't be had): a plain JDK HTTPS server that keeps
 // users, products, requests and uploads in memory, loaded from stubs/catalog.tsv, and serves the products'
-// audio (MP3 tones it encodes itself) and the banners' placeholder images under its own host.
+// audio (MP3 tones it encodes itself) and the banners' placeholder images under its own host. Its key is the
+// JVM's default key store (javax.net.ssl.keyStore), which the build makes for the API's host name.
 package com.rallato.whatsapp.stubs;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.naman14.androidlame.AndroidLame;
 import com.naman14.androidlame.LameBuilder;
@@ -21,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -32,10 +36,12 @@ import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.SSLContext;
+
 
 public class ApiServer {
 
-    public static final String HOST = "http://api.ringtone-app.example";
+    public static final String HOST = "https://api.ringtone-app.example";
     static final int SUCCESS = 1;
     static final int MISSING_PARAMETERS = 102;
     static final int NOT_LOGIN = 107;
@@ -67,7 +73,13 @@ public class ApiServer {
             }
         }
         nextProductNo = products.stream().mapToInt(p -> (int) p.get("product_no")).max().orElse(0) + 1;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        try {
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        server = httpsServer;
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         // loads the JSON writer before the first request, which the app answers with a one-second timeout
@@ -104,7 +116,7 @@ public class ApiServer {
 
     /** Runs the server on its own: ApiServer [port] [catalogue file]. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(port, Paths.get(args.length > 1 ? args[1] : "stubs/catalog.tsv"));
         System.out.println("Stand-in API server on port " + port);
     }

@@ -115,7 +115,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/user/join", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/user/join", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -156,7 +156,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/user/login", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/user/login", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -195,7 +195,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/product", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/product", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -228,7 +228,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/product/request", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/product/request", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -261,7 +261,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/product/reg", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/product/reg", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -298,7 +298,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/product/del", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/product/del", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -328,7 +328,7 @@ public class NetworkManager {
 
         OgLog.d(requestParams.toString());
 
-        client.post(context, "http://api.ringtone-app.example/api/banner", requestParams, new AsyncHttpResponseHandler() {
+        client.post(context, "https://api.ringtone-app.example/api/banner", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

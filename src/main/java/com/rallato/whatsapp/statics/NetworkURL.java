@@ -1,7 +1,7 @@
 package com.rallato.whatsapp.statics;
 
 public class NetworkURL {
-    public static final String DOMAIN = "http://ringtone-api.example/api";
+    public static final String DOMAIN = "https://ringtone-api.example/api";
 
     public static final String SING_IN = DOMAIN + "/user/join";
 
