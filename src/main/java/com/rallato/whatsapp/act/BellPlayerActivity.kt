@@ -21,7 +21,6 @@ import com.liulishuo.filedownloader.FileDownloader
 
 import kotlinx.android.synthetic.main.activity_bell_player.*
 
-
 class BellPlayerActivity : BaseActivity() {
 
     var audioManager : AudioManager? = null

@@ -36,8 +36,8 @@ import com.rallato.whatsapp.manager.PropertyManager
 import com.rallato.whatsapp.manager.WhatsappManager
 import com.rallato.whatsapp.utils.BackPressCloseHandler
 import com.rallato.whatsapp.utils.CarouselEffectTransformer
-import com.rallato.whatsapp.utils.UtilDate
 import com.rallato.whatsapp.utils.OgLog
+import com.rallato.whatsapp.utils.UtilDate
 import com.rallato.whatsapp.utils.UtilIntent
 import com.rallato.whatsapp.utils.UtilSystem
 import com.rallato.whatsapp.utils.UtilView

@@ -51,7 +51,8 @@ class VoicePlayerActivity : BaseActivity() {
         override fun run() {
             if (audioManager!!.mediaPlayer != null) {
                 val seconds = audioManager!!.currentPosition.toLong()
-                // The position is in milliseconds, shown as minutes and seconds. For example, 75000 ms becomes "01:15".
+                // The position is in milliseconds, shown as minutes and seconds. For example,
+                // 75000 ms becomes "01:15".
                 findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(seconds)
             }
 
