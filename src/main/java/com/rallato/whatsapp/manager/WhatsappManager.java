@@ -166,11 +166,9 @@ public class WhatsappManager {
                         }
                     }
 
-                    if(uri!=null){
-                        // The record keeps the source file, the save type code and the MediaStore
-                        // URI for later default changes or deletion.
-                        RealmManager.getInstance().updateStorageData(productData,file,saveType.getType(),uri);
-                    }
+                    // The record keeps the source file, the save type code and the MediaStore
+                    // URI for later default changes or deletion.
+                    RealmManager.getInstance().updateStorageData(productData,file,saveType.getType(),uri);
                 }
             }
         }catch (FileNotFoundException fe){
