@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.rallato.whatsapp.statics.VersionValue;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -29,7 +30,7 @@ public class MyApplication extends Application {
         // Any local data whose schema differs from version 1 is deleted instead of migrated, so
         // bumping the version wipes stored records.
         final RealmConfiguration config = new RealmConfiguration.Builder()
-                .schemaVersion(1)
+                .schemaVersion(VersionValue.REALM_SCHEMA_VERSION)
                 .deleteRealmIfMigrationNeeded()
                 .build();
         Realm.setDefaultConfiguration(config);

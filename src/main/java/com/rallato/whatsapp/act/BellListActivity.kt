@@ -28,6 +28,7 @@ import com.rallato.whatsapp.manager.AdmobManager
 import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.NetworkManager
 import com.rallato.whatsapp.manager.PropertyManager
+import com.rallato.whatsapp.statics.APIErrorCode
 import com.rallato.whatsapp.statics.CategoryCode
 import com.rallato.whatsapp.utils.OgLog
 import com.rallato.whatsapp.utils.ScrollListView
@@ -63,7 +64,7 @@ class BellListActivity : BaseActivity() {
         initActionBar(ActionbarType.LIST, actionbarTitle)
 
         //마이네임 리스트 경우에만 광고 보여주기
-        if (categoryCode == 12) {
+        if (categoryCode == CategoryCode.MY_NAME_RINGTONE) {
             initRewardAdmob()
         }
     }
@@ -91,7 +92,7 @@ class BellListActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.llProgress).visibility = View.GONE
                 // errcode 1 means success; on any other code the message is shown and the screen
                 // closes.
-                if (response!!.errcode == 1) {
+                if (response!!.errcode == APIErrorCode.SUCCESS) {
                     //list end check
                     isListEnd = response.end_yn == "Y"
                     //bell list
@@ -111,13 +112,13 @@ class BellListActivity : BaseActivity() {
 
     override fun initView() {
         when (categoryCode) {
-            12 -> {
+            CategoryCode.MY_NAME_RINGTONE -> {
                 findViewById<ImageButton>(R.id.ibFloating).visibility = View.VISIBLE //플로팅 버튼 생성
                 findViewById<ImageButton>(R.id.ibFloating).setImageResource(R.drawable.btn_voice_submit) //플로팅 버튼 생성
                 admobManager.makeRewardVideoAd(this) //광고 생성
             }
 
-            13 -> {
+            CategoryCode.VOICE_RECORDING -> {
                 findViewById<ImageButton>(R.id.ibFloating).visibility = View.VISIBLE //플로팅 버튼 생성
                 findViewById<ImageButton>(R.id.ibFloating).setImageResource(R.drawable.btn_voice_floating) //플로팅 버튼 생성
             }
@@ -228,7 +229,7 @@ class BellListActivity : BaseActivity() {
                 override fun onResult(response: ResProductData?) {
                     //dialog close
                     findViewById<LinearLayout>(R.id.llProgress).visibility = View.GONE;
-                    if (response!!.errcode == 1) {
+                    if (response!!.errcode == APIErrorCode.SUCCESS) {
                         findViewById<LinearLayout>(R.id.llVallidList).visibility = View.VISIBLE;
                         findViewById<TextView>(R.id.tvInvalidList).visibility = View.GONE;
 
@@ -290,7 +291,7 @@ class BellListActivity : BaseActivity() {
                 }
                 //dialog close
                 findViewById<LinearLayout>(R.id.llProgress).visibility = View.GONE;
-                if (response!!.errcode == 1) {
+                if (response!!.errcode == APIErrorCode.SUCCESS) {
                     //list end check
                     isListEnd = response.end_yn == "Y"
                     //clear list
@@ -343,7 +344,7 @@ class BellListActivity : BaseActivity() {
     override fun onResume() {
         // The reward-ad lifecycle calls are made only for category 12, the same condition used
         // when the ad is created.
-        if (categoryCode == 12)
+        if (categoryCode == CategoryCode.MY_NAME_RINGTONE)
             admobManager.onResumeRewardVideoAd(this)
 
         super.onResume()
@@ -352,7 +353,7 @@ class BellListActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        if (categoryCode == 12)
+        if (categoryCode == CategoryCode.MY_NAME_RINGTONE)
             admobManager.onPauseRewardVideoAd(this)
 
         BusProvider.getInstance().unregister(this)
@@ -377,7 +378,7 @@ class BellListActivity : BaseActivity() {
             audioManager!!.release()
         }
 
-        if (categoryCode == 12)
+        if (categoryCode == CategoryCode.MY_NAME_RINGTONE)
             admobManager.onDestroyRewardVideoAd(this)
 
         super.onDestroy()
@@ -427,10 +428,10 @@ class BellListActivity : BaseActivity() {
         // Category 12 opens the name submit dialog and 13 opens voice recording; any other
         // category does nothing.
         when (categoryCode) {
-            12 -> {
+            CategoryCode.MY_NAME_RINGTONE -> {
                 showMyNameSubmitDialog()
             }
-            13 -> {
+            CategoryCode.VOICE_RECORDING -> {
                 showVoiceRecordActivity()
             }
         }
@@ -464,14 +465,14 @@ class BellListActivity : BaseActivity() {
         val reqData = ReqMyNameInsertData()
         reqData.userNo = PropertyManager.getInstance().userNo
         // Name ringtones are always filed under category 12, whatever the current list's category.
-        reqData.productCategoryCode = 12
+        reqData.productCategoryCode = CategoryCode.MY_NAME_RINGTONE
         reqData.speech = myName
 
         NetworkManager.getInstance().insertMyNameRingtone(this
                 , reqData, object : NetworkManager.OnNetworkResultListener<ResData> {
             override fun onResult(response: ResData?) {
                 //success
-                if (response!!.errcode == 1) {
+                if (response!!.errcode == APIErrorCode.SUCCESS) {
                     //reward video ad
                 } else {
                     //error

@@ -15,6 +15,7 @@ import com.rallato.whatsapp.enums.AudioState
 import com.rallato.whatsapp.manager.AdmobManager
 import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.DownloadManager
+import com.rallato.whatsapp.statics.CategoryCode
 import com.rallato.whatsapp.utils.OgLog
 import com.rallato.whatsapp.utils.UtilDate
 import com.liulishuo.filedownloader.FileDownloader
@@ -52,7 +53,7 @@ class BellPlayerActivity : BaseActivity() {
         initActionBar(ActionbarType.PLAYER, actionbarKind)
 
         // category 12 uses a rewarded video ad, the others a full-screen ad
-        if(categoryCode == 12) {
+        if(categoryCode == CategoryCode.MY_NAME_RINGTONE) {
             initRewardAdmob()
         }else {
             initFullAdmob()
@@ -265,7 +266,7 @@ class BellPlayerActivity : BaseActivity() {
     }
 
     private fun showAd() {
-        if(categoryCode == 12) {
+        if(categoryCode == CategoryCode.MY_NAME_RINGTONE) {
             showRewardVideoAd()
         }else {
             showFullAd()

@@ -25,7 +25,9 @@ import com.rallato.whatsapp.enums.SortType
 import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.NetworkManager
 import com.rallato.whatsapp.manager.PropertyManager
+import com.rallato.whatsapp.statics.APIErrorCode
 import com.rallato.whatsapp.statics.CategoryCode
+import com.rallato.whatsapp.statics.EffectCategoryCode
 import com.rallato.whatsapp.utils.ScrollListView
 import com.squareup.otto.Subscribe
 
@@ -101,7 +103,7 @@ class EffectListActivity : BaseActivity() {
                     val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
                     llProgress.visibility = View.GONE
 
-                    if (data.errcode == 1) {
+                    if (data.errcode == APIErrorCode.SUCCESS) {
                         // The server marks the last page with "Y". Once this is set, the
                         // bottom-reached listener stops asking for more pages.
                         isListEnd = data.end_yn == "Y"
@@ -126,7 +128,7 @@ class EffectListActivity : BaseActivity() {
         val lvSubCategory = findViewById<View>(R.id.lvSubCategory) as ListView
         lvSubCategory.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             // 이펙트 서브 카테고리 초기값 계산.
-            selectSubCategory(position + 11)
+            selectSubCategory(position + EffectCategoryCode.ANIMALS)
         }
         val adapter = CategorySubListAdapter(this, categorySubList)
         lvSubCategory.adapter = adapter
@@ -136,7 +138,7 @@ class EffectListActivity : BaseActivity() {
         // Sub-category codes start at 11, so code minus 11 is the index into categorySubList. For
         // example, code 13 selects the third label. This relies on initData having already loaded
         // categorySubList and categorySubCode.
-        tvSubCategory.text = categorySubList[categorySubCode - 11]
+        tvSubCategory.text = categorySubList[categorySubCode - EffectCategoryCode.ANIMALS]
         findViewById<View>(R.id.tvSubCategory).setOnClickListener(this)
     }
 
@@ -242,7 +244,7 @@ class EffectListActivity : BaseActivity() {
                         // 로딩 끝
                         val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
                         llProgress.visibility = View.GONE
-                        if (data.errcode == 1) {
+                        if (data.errcode == APIErrorCode.SUCCESS) {
                             findViewById<View>(R.id.slvBell).visibility = View.VISIBLE
                             findViewById<View>(R.id.tvInvalidList).visibility = View.GONE
 
@@ -282,7 +284,7 @@ class EffectListActivity : BaseActivity() {
         // 서브 카테고리 이름으로 라벨 세팅.
         val tvSubCategory = findViewById<View>(R.id.tvSubCategory) as TextView
         // This uses the same offset as initView: the code minus 11 is the label index.
-        tvSubCategory.text = categorySubList[selectedSubCategoryCode - 11]
+        tvSubCategory.text = categorySubList[selectedSubCategoryCode - EffectCategoryCode.ANIMALS]
 
         // 로딩
         val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
@@ -304,7 +306,7 @@ class EffectListActivity : BaseActivity() {
                 // 로딩 끝
                 val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
                 llProgress.visibility = View.GONE
-                if (data!!.errcode == 1) {
+                if (data!!.errcode == APIErrorCode.SUCCESS) {
 
                     // 해당 데이터가 있을 경우.
                     if (data!!.list.size > 0) {

@@ -34,6 +34,9 @@ import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.NetworkManager
 import com.rallato.whatsapp.manager.PropertyManager
 import com.rallato.whatsapp.manager.WhatsappManager
+import com.rallato.whatsapp.statics.APIErrorCode
+import com.rallato.whatsapp.statics.CategoryCode
+import com.rallato.whatsapp.statics.EffectCategoryCode
 import com.rallato.whatsapp.utils.BackPressCloseHandler
 import com.rallato.whatsapp.utils.CarouselEffectTransformer
 import com.rallato.whatsapp.utils.OgLog
@@ -69,7 +72,7 @@ class MainActivity : BaseActivity() {
 
     var backPressCloseHandler: BackPressCloseHandler = BackPressCloseHandler(this)
 
-    var subCategoryCode = 11
+    var subCategoryCode = EffectCategoryCode.ANIMALS
     var searchKeyword = ""
 
     var admobManager = AdmobManager()
@@ -99,7 +102,7 @@ class MainActivity : BaseActivity() {
             override fun onResult(data: ResTopBannerData) {
                 // errcode 1 marks success. On failure the banner pager is hidden but still
                 // initialised with an empty list.
-                if (data.errcode == 1) {
+                if (data.errcode == APIErrorCode.SUCCESS) {
                     vpTopBanner.visibility = View.VISIBLE
                     bannerList.addAll(data.list)
                 } else {
@@ -116,12 +119,12 @@ class MainActivity : BaseActivity() {
         reqWhatsapp.pageNo = 1
         // The page size 9 matches the three pages of three built in initWhatsapp.
         reqWhatsapp.pageSize = 9
-        reqWhatsapp.productCategoryCode = 11
+        reqWhatsapp.productCategoryCode = CategoryCode.WHATSAPP_RINGTONE
         reqWhatsapp.orderBy = SortType.NEW.type
 
         NetworkManager.getInstance().getProductList(this, reqWhatsapp, object : NetworkManager.OnNetworkResultListener<ResProductData> {
             override fun onResult(data: ResProductData) {
-                if (data.errcode == 1) {
+                if (data.errcode == APIErrorCode.SUCCESS) {
                     vpWhatsapp.visibility = View.VISIBLE
                     whatsappList.addAll(data.list)
                 } else {
@@ -141,12 +144,12 @@ class MainActivity : BaseActivity() {
         reqMyName.pageNo = 1
         // The page size 9 matches the three pages of three built in initMyName.
         reqMyName.pageSize = 9
-        reqMyName.productCategoryCode = 12
+        reqMyName.productCategoryCode = CategoryCode.MY_NAME_RINGTONE
         reqMyName.orderBy = SortType.NEW.type
 
         NetworkManager.getInstance().getProductList(this, reqMyName, object : NetworkManager.OnNetworkResultListener<ResProductData> {
             override fun onResult(data: ResProductData) {
-                if (data.errcode == 1) {
+                if (data.errcode == APIErrorCode.SUCCESS) {
                     vpMyname.visibility = View.VISIBLE
                     mynameList.addAll(data.list)
                 } else {
@@ -200,35 +203,35 @@ class MainActivity : BaseActivity() {
                         if (admobManager.isFullAdLoaded) {
                             admobManager.showFullAd()
                         } else {
-                            showMenu(drawerCloseType, 11)
+                            showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                         }
                     }
                     MenuType.WHATSAPP_NOTIFICATION -> {
                         if (admobManager.isFullAdLoaded) {
                             admobManager.showFullAd()
                         } else {
-                            showMenu(drawerCloseType, 11)
+                            showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                         }
                     }
                     MenuType.VOICE_RECORDING -> {
                         if (admobManager.isFullAdLoaded) {
                             admobManager.showFullAd()
                         } else {
-                            showMenu(drawerCloseType, 11)
+                            showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                         }
                     }
                     MenuType.MAKING_RINGTONE -> {
                         if (admobManager.isFullAdLoaded) {
                             admobManager.showFullAd()
                         } else {
-                            showMenu(drawerCloseType, 11)
+                            showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                         }
                     }
                     MenuType.MYNAME_NOTIFICATION -> {
                         if (admobManager.isFullAdLoaded) {
                             admobManager.showFullAd()
                         } else {
-                            showMenu(drawerCloseType, 11)
+                            showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                         }
                     }
                 }
@@ -634,7 +637,7 @@ class MainActivity : BaseActivity() {
     private fun showWhatsAppNotification() {
         val mIntent = Intent(this, BellListActivity::class.java)
         mIntent.putExtra("ACTIONBAR_TITLE", getString(R.string.whatsapp_notifications))
-        mIntent.putExtra("CATEGORY_CODE", 11)
+        mIntent.putExtra("CATEGORY_CODE", CategoryCode.WHATSAPP_RINGTONE)
         startActivity(mIntent)
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_stop)
     }
@@ -642,7 +645,7 @@ class MainActivity : BaseActivity() {
     private fun showVoiceRecording() {
         val mIntent = Intent(this, BellListActivity::class.java)
         mIntent.putExtra("ACTIONBAR_TITLE", getString(R.string.voice_recording))
-        mIntent.putExtra("CATEGORY_CODE", 13)
+        mIntent.putExtra("CATEGORY_CODE", CategoryCode.VOICE_RECORDING)
         startActivity(mIntent)
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_stop)
     }
@@ -657,7 +660,7 @@ class MainActivity : BaseActivity() {
     private fun showMyNameNotification() {
         val mIntent = Intent(this, BellListActivity::class.java)
         mIntent.putExtra("ACTIONBAR_TITLE", getString(R.string.myname_notifications))
-        mIntent.putExtra("CATEGORY_CODE", 12)
+        mIntent.putExtra("CATEGORY_CODE", CategoryCode.MY_NAME_RINGTONE)
         startActivity(mIntent)
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_stop)
     }
@@ -665,7 +668,7 @@ class MainActivity : BaseActivity() {
     private fun showEffectSound(code: Int) {
         val mIntent = Intent(this, EffectListActivity::class.java)
         mIntent.putExtra("ACTIONBAR_TITLE", getString(R.string.effect_sound))
-        mIntent.putExtra("CATEGORY_CODE", 15)
+        mIntent.putExtra("CATEGORY_CODE", CategoryCode.EFFECT_SOUND)
         mIntent.putExtra("CATEGORY_SUB_CODE", code)
         startActivity(mIntent)
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_stop)
@@ -762,11 +765,11 @@ class MainActivity : BaseActivity() {
             // rather than one left by an earlier effect-list click.
             R.id.llEffectSound -> {
                 drawerCloseType = MenuType.EFFECT_SOUND
-                subCategoryCode = 11
+                subCategoryCode = EffectCategoryCode.ANIMALS
                 if (fullAdmobManager.isFullAdLoaded) {
                     fullAdmobManager.showFullAd()
                 } else {
-                    showMenu(drawerCloseType, 11)
+                    showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                 }
             }
 
@@ -875,7 +878,7 @@ class MainActivity : BaseActivity() {
         // Menu codes map to screens as follows: 11 WhatsApp, 12 my name, 13 voice recording, 14
         // making ringtone, 15 effect sound. Any other code does nothing.
         when (busNotifyTopBannerClick.menuCode) {
-            11 -> {
+            CategoryCode.WHATSAPP_RINGTONE -> {
                 drawerCloseType = MenuType.WHATSAPP_NOTIFICATION
                 if (admobManager.isFullAdLoaded) {
                     admobManager.showFullAd()
@@ -883,7 +886,7 @@ class MainActivity : BaseActivity() {
                     showMenu(drawerCloseType, 0)
                 }
             }
-            13 -> {
+            CategoryCode.VOICE_RECORDING -> {
                 drawerCloseType = MenuType.VOICE_RECORDING
                 if (admobManager.isFullAdLoaded) {
                     admobManager.showFullAd()
@@ -891,7 +894,7 @@ class MainActivity : BaseActivity() {
                     showMenu(drawerCloseType, 0)
                 }
             }
-            14 -> {
+            CategoryCode.MAKING_RINGTONE -> {
                 drawerCloseType = MenuType.MAKING_RINGTONE
                 if (admobManager.isFullAdLoaded) {
                     admobManager.showFullAd()
@@ -899,7 +902,7 @@ class MainActivity : BaseActivity() {
                     showMenu(drawerCloseType, 0)
                 }
             }
-            12 -> {
+            CategoryCode.MY_NAME_RINGTONE -> {
                 drawerCloseType = MenuType.MYNAME_NOTIFICATION
                 if (admobManager.isFullAdLoaded) {
                     admobManager.showFullAd()
@@ -907,14 +910,14 @@ class MainActivity : BaseActivity() {
                     showMenu(drawerCloseType, 0)
                 }
             }
-            15 -> {
+            CategoryCode.EFFECT_SOUND -> {
                 drawerCloseType = MenuType.EFFECT_SOUND
                 // An effect-sound banner opens with sub code 11, with or without an ad.
-                subCategoryCode = 11
+                subCategoryCode = EffectCategoryCode.ANIMALS
                 if (admobManager.isFullAdLoaded) {
                     admobManager.showFullAd()
                 } else {
-                    showMenu(drawerCloseType, 11)
+                    showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                 }
             }
         }

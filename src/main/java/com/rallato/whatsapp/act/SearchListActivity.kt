@@ -19,6 +19,7 @@ import com.rallato.whatsapp.enums.SortType
 import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.NetworkManager
 import com.rallato.whatsapp.manager.PropertyManager
+import com.rallato.whatsapp.statics.APIErrorCode
 import com.rallato.whatsapp.statics.CategoryCode
 import com.rallato.whatsapp.utils.ScrollListView
 import com.squareup.otto.Subscribe
@@ -91,7 +92,7 @@ class SearchListActivity : BaseActivity() {
                         llProgress.visibility = View.GONE
                         // errcode 1 is the only success value; any other code shows errmsg and
                         // closes the screen.
-                        if(data.errcode == 1){
+                        if(data.errcode == APIErrorCode.SUCCESS){
                             // Same end-of-list rule as paging: end_yn "Y" means no further page is
                             // requested.
                             isListEnd = data.end_yn == "Y"
@@ -204,7 +205,7 @@ class SearchListActivity : BaseActivity() {
                     override fun onResult(data: ResProductData) {
                         llProgress.visibility = View.GONE
 
-                        if(data.errcode == 1){
+                        if(data.errcode == APIErrorCode.SUCCESS){
                             slvSearch.visibility = View.VISIBLE
                             tvInvalidList.visibility = View.GONE
 

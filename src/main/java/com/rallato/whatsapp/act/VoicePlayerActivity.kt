@@ -29,6 +29,7 @@ import com.rallato.whatsapp.manager.AudioManager
 import com.rallato.whatsapp.manager.NetworkManager
 import com.rallato.whatsapp.manager.PropertyManager
 import com.rallato.whatsapp.manager.WhatsappManager
+import com.rallato.whatsapp.statics.CategoryCode
 import com.rallato.whatsapp.utils.OgLog
 import com.rallato.whatsapp.utils.UtilDate
 import com.rallato.whatsapp.utils.UtilFile
@@ -257,7 +258,7 @@ class VoicePlayerActivity : BaseActivity() {
         audioTempFile = File(UtilWhatsapp.getVoiceRecordTempPath(this@VoicePlayerActivity))
         val reqVoiceRecording = ReqVoiceInsertData()
         reqVoiceRecording.userNo = PropertyManager.getInstance().userNo
-        reqVoiceRecording.productCategoryCode = 13.toString()
+        reqVoiceRecording.productCategoryCode = CategoryCode.VOICE_RECORDING.toString()
         reqVoiceRecording.productTitle = title
         reqVoiceRecording.productFile = audioTempFile
         try {

@@ -22,6 +22,7 @@ import com.rallato.whatsapp.enums.SaveType;
 import com.rallato.whatsapp.manager.NetworkManager;
 import com.rallato.whatsapp.manager.PropertyManager;
 import com.rallato.whatsapp.manager.WhatsappManager;
+import com.rallato.whatsapp.statics.CategoryCode;
 import com.rallato.whatsapp.utils.UtilFile;
 import com.rallato.whatsapp.utils.UtilWhatsapp;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -88,7 +89,7 @@ public class VoiceAdmobDialog extends DialogFragment {
     ReqVoiceInsertData reqData = new ReqVoiceInsertData();
     reqData.setUserNo(PropertyManager.getInstance().getUserNo());
     // Category code 13 is sent as a string, matching the String field in the request.
-    reqData.setProductCategoryCode(String.valueOf(13));
+    reqData.setProductCategoryCode(String.valueOf(CategoryCode.VOICE_RECORDING));
     reqData.setProductTitle(title);
     reqData.setProductFile(audioTempFile);
 

@@ -21,6 +21,7 @@ import com.rallato.whatsapp.data.res.ResLogInData;
 import com.rallato.whatsapp.data.res.ResSignInData;
 import com.rallato.whatsapp.dialog.NetworkCheckDialog;
 import com.rallato.whatsapp.listeners.OnGetAdidListener;
+import com.rallato.whatsapp.statics.APIErrorCode;
 import com.rallato.whatsapp.utils.GoogleAppIdTask;
 import com.rallato.whatsapp.utils.OgLog;
 import com.rallato.whatsapp.utils.UtilSystem;
@@ -186,7 +187,7 @@ public class AppInitManager {
         NetworkManager.getInstance().signIn(mContext, data, new NetworkManager.OnNetworkResultListener<ResSignInData>() {
             @Override
             public void onResult(ResSignInData resSignInData) {
-                if (resSignInData.getErrcode() == 1) {
+                if (resSignInData.getErrcode() == APIErrorCode.SUCCESS) {
                     // 성공
                     PropertyManager.getInstance().setUserNo(resSignInData.getUser_no());
                     userData.setUserNo(PropertyManager.getInstance().getUserNo());
@@ -211,7 +212,7 @@ public class AppInitManager {
         NetworkManager.getInstance().logIn(mContext, data, new NetworkManager.OnNetworkResultListener<ResLogInData>() {
             @Override
             public void onResult(ResLogInData resLogInData) {
-                if (resLogInData.getErrcode() == 1) {
+                if (resLogInData.getErrcode() == APIErrorCode.SUCCESS) {
                     // 성공
                     showAdmob();
                 } else {

@@ -277,7 +277,7 @@ public class NetworkManager {
                 ResVoiceInsertData data = new Gson().fromJson(response, ResVoiceInsertData.class);
 
                 /** Error Message */
-                if (data.getErrcode() == 1) {
+                if (data.getErrcode() == APIErrorCode.SUCCESS) {
                     listener.onResult(data);
                 } else {
                     Toast.makeText(context, data.getErrmsg(), Toast.LENGTH_SHORT).show();
@@ -360,14 +360,14 @@ public class NetworkManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 ResData resData = new ResData();
-                resData.setErrcode(999);
+                resData.setErrcode(APIErrorCode.UNKNOWN_ERROR);
                 listener.onResult(resData);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 ResData resData = new ResData();
-                resData.setErrcode(1);
+                resData.setErrcode(APIErrorCode.SUCCESS);
                 resData.setDownloadFile(file);
                 listener.onResult(resData);
             }

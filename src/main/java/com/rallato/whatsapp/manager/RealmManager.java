@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.rallato.whatsapp.data.AudioData;
 import com.rallato.whatsapp.data.ProductData;
 import com.rallato.whatsapp.realm.RmStorageData;
+import com.rallato.whatsapp.statics.CategoryCode;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -75,7 +76,7 @@ public class RealmManager {
 
         storageData.setProductNo(audioData.getId());
         // Category code used for local audio files
-        storageData.setProductCategoryCode(14);
+        storageData.setProductCategoryCode(CategoryCode.MAKING_RINGTONE);
         storageData.setProductTitle(audioData.getTitle());
         storageData.setProductSinger(audioData.getArtist());
 
