@@ -2,7 +2,6 @@ package com.rallato.whatsapp.act
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
@@ -80,7 +79,7 @@ class EffectListActivity : BaseActivity() {
         categorySubList = resources.getStringArray(R.array.effect_sound_menus)
 
         // 초기화 로딩
-        val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
+        val llProgress = findViewById<LinearLayout>(R.id.llProgress)
         llProgress.visibility = View.VISIBLE
 
         // 데이터와 함께 전달받은 카테고리 값.
@@ -100,7 +99,7 @@ class EffectListActivity : BaseActivity() {
             object : NetworkManager.OnNetworkResultListener<ResProductData> {
                 override fun onResult(data: ResProductData) {
                     // 초기화 로딩 종료
-                    val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
+                    val llProgress = findViewById<LinearLayout>(R.id.llProgress)
                     llProgress.visibility = View.GONE
 
                     if (data.errcode == APIErrorCode.SUCCESS) {
@@ -125,7 +124,7 @@ class EffectListActivity : BaseActivity() {
      * 전체 뷰 초기화.
      */
     protected override fun initView() {
-        val lvSubCategory = findViewById<View>(R.id.lvSubCategory) as ListView
+        val lvSubCategory = findViewById<ListView>(R.id.lvSubCategory)
         lvSubCategory.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             // 이펙트 서브 카테고리 초기값 계산.
             selectSubCategory(position + EffectCategoryCode.ANIMALS)
@@ -134,7 +133,7 @@ class EffectListActivity : BaseActivity() {
         lvSubCategory.adapter = adapter
 
         // 설정되어있는 서브카테고리로 이름 세팅.
-        val tvSubCategory = findViewById<View>(R.id.tvSubCategory) as TextView
+        val tvSubCategory = findViewById<TextView>(R.id.tvSubCategory)
         // Sub-category codes start at 11, so code minus 11 is the index into categorySubList. For
         // example, code 13 selects the third label. This relies on initData having already loaded
         // categorySubList and categorySubCode.
@@ -186,13 +185,13 @@ class EffectListActivity : BaseActivity() {
 
             // 벨 리스트 세팅
             bellListAdapter = BellListAdapter(this@EffectListActivity, bellList)
-            (findViewById<View>(R.id.slvBell) as ScrollListView).setOnBottomReachedListener {
+            findViewById<ScrollListView>(R.id.slvBell).setOnBottomReachedListener {
                 // 페이징 종료된 데이터는 요청을 하지 않는다.
                 if (!isListEnd) {
                     pagingList() // 페이징
                 }
             }
-            (findViewById<View>(R.id.slvBell) as ScrollListView).adapter = bellListAdapter
+            findViewById<ScrollListView>(R.id.slvBell).adapter = bellListAdapter
         } else {
             findViewById<View>(R.id.slvBell).visibility = View.GONE
             findViewById<View>(R.id.tvInvalidList).visibility = View.VISIBLE
@@ -221,7 +220,7 @@ class EffectListActivity : BaseActivity() {
         // once. The flag is cleared only when a page arrives successfully.
         if (!isPaging) {
             // 로딩
-            val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
+            val llProgress = findViewById<LinearLayout>(R.id.llProgress)
             llProgress.visibility = View.VISIBLE
 
             // 페이징 진행 체크
@@ -242,7 +241,7 @@ class EffectListActivity : BaseActivity() {
                             return
                         }
                         // 로딩 끝
-                        val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
+                        val llProgress = findViewById<LinearLayout>(R.id.llProgress)
                         llProgress.visibility = View.GONE
                         if (data.errcode == APIErrorCode.SUCCESS) {
                             findViewById<View>(R.id.slvBell).visibility = View.VISIBLE
@@ -282,12 +281,12 @@ class EffectListActivity : BaseActivity() {
         categorySubCode = selectedSubCategoryCode
 
         // 서브 카테고리 이름으로 라벨 세팅.
-        val tvSubCategory = findViewById<View>(R.id.tvSubCategory) as TextView
+        val tvSubCategory = findViewById<TextView>(R.id.tvSubCategory)
         // This uses the same offset as initView: the code minus 11 is the label index.
         tvSubCategory.text = categorySubList[selectedSubCategoryCode - EffectCategoryCode.ANIMALS]
 
         // 로딩
-        val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
+        val llProgress = findViewById<LinearLayout>(R.id.llProgress)
         llProgress.visibility = View.VISIBLE
         // 서브 카테고리값으로 필터를 걸어서 리스트를 다시 불러온다.
 
@@ -304,7 +303,7 @@ class EffectListActivity : BaseActivity() {
         NetworkManager.getInstance().getProductList(this@EffectListActivity, reqBellData, object : NetworkManager.OnNetworkResultListener<ResProductData?> {
             override fun onResult(data: ResProductData?) {
                 // 로딩 끝
-                val llProgress = findViewById<View>(R.id.llProgress) as LinearLayout
+                val llProgress = findViewById<LinearLayout>(R.id.llProgress)
                 llProgress.visibility = View.GONE
                 if (data!!.errcode == APIErrorCode.SUCCESS) {
 
@@ -327,7 +326,7 @@ class EffectListActivity : BaseActivity() {
                         }
 
                         // 가장 최상단으로 리스트를 올려준다.
-                        findViewById<View>(R.id.slvBell).post { (findViewById<View>(R.id.slvBell) as ScrollListView).smoothScrollToPosition(0) }
+                        findViewById<View>(R.id.slvBell).post { findViewById<ScrollListView>(R.id.slvBell).smoothScrollToPosition(0) }
                     } else {
                         findViewById<View>(R.id.slvBell).visibility = View.GONE
                         findViewById<View>(R.id.tvInvalidList).visibility = View.VISIBLE
@@ -347,13 +346,13 @@ class EffectListActivity : BaseActivity() {
 
         // 전체 카테고리 아이콘 및 리스트 보여주고 감추고..처리
         // 접기/펼치기 처리
-        val isVisible = (findViewById<View>(R.id.lvSubCategory) as ListView).visibility == View.GONE
+        val isVisible = findViewById<ListView>(R.id.lvSubCategory).visibility == View.GONE
         if (isVisible) {
-            (findViewById<View>(R.id.ivSubCategoryCollapse) as ImageView).rotation = 180f
-            (findViewById<View>(R.id.lvSubCategory) as ListView).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivSubCategoryCollapse).rotation = 180f
+            findViewById<ListView>(R.id.lvSubCategory).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.ivSubCategoryCollapse) as ImageView).rotation = 0f
-            (findViewById<View>(R.id.lvSubCategory) as ListView).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivSubCategoryCollapse).rotation = 0f
+            findViewById<ListView>(R.id.lvSubCategory).visibility = View.GONE
         }
     }
 
@@ -401,7 +400,7 @@ class EffectListActivity : BaseActivity() {
         val intent = Intent(this@EffectListActivity, BellPlayerActivity::class.java)
         intent.putExtra("ACTIONBAR_TITLE", categoryName)
         // The item is passed to the player screen as a Parcelable under "PRODUCT_DATA".
-        intent.putExtra("PRODUCT_DATA", data as Parcelable)
+        intent.putExtra("PRODUCT_DATA", data)
         startActivity(intent)
     }
 

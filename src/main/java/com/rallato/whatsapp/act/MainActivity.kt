@@ -677,8 +677,6 @@ class MainActivity : BaseActivity() {
     override fun onClick(view: View) {
         super.onClick(view)
 
-        val fullAdmobManager = admobManager
-
         when (view.id) {
             R.id.ibPlay -> {
                 if (audioManager!!.mediaPlayer.isPlaying) {
@@ -731,32 +729,32 @@ class MainActivity : BaseActivity() {
             // Menu Items
             R.id.llWhatsappNotifications -> {
                 drawerCloseType = MenuType.WHATSAPP_NOTIFICATION
-                if (fullAdmobManager.isFullAdLoaded) {
-                    fullAdmobManager.showFullAd()
+                if (admobManager.isFullAdLoaded) {
+                    admobManager.showFullAd()
                 } else {
                     showMenu(drawerCloseType, 0)
                 }
             }
             R.id.cvVoiceRecording -> {
                 drawerCloseType = MenuType.VOICE_RECORDING
-                if (fullAdmobManager.isFullAdLoaded) {
-                    fullAdmobManager.showFullAd()
+                if (admobManager.isFullAdLoaded) {
+                    admobManager.showFullAd()
                 } else {
                     showMenu(drawerCloseType, 0)
                 }
             }
             R.id.cvMakingRingtone -> {
                 drawerCloseType = MenuType.MAKING_RINGTONE
-                if (fullAdmobManager.isFullAdLoaded) {
-                    fullAdmobManager.showFullAd()
+                if (admobManager.isFullAdLoaded) {
+                    admobManager.showFullAd()
                 } else {
                     showMenu(drawerCloseType, 0)
                 }
             }
             R.id.llMynameNotifications -> {
                 drawerCloseType = MenuType.MYNAME_NOTIFICATION
-                if (fullAdmobManager.isFullAdLoaded) {
-                    fullAdmobManager.showFullAd()
+                if (admobManager.isFullAdLoaded) {
+                    admobManager.showFullAd()
                 } else {
                     showMenu(drawerCloseType, 0)
                 }
@@ -766,8 +764,8 @@ class MainActivity : BaseActivity() {
             R.id.llEffectSound -> {
                 drawerCloseType = MenuType.EFFECT_SOUND
                 subCategoryCode = EffectCategoryCode.ANIMALS
-                if (fullAdmobManager.isFullAdLoaded) {
-                    fullAdmobManager.showFullAd()
+                if (admobManager.isFullAdLoaded) {
+                    admobManager.showFullAd()
                 } else {
                     showMenu(drawerCloseType, EffectCategoryCode.ANIMALS)
                 }

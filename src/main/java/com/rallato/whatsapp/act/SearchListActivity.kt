@@ -248,7 +248,7 @@ class SearchListActivity : BaseActivity() {
     @Subscribe
     fun showWhatsappPlayer(event: BusNotifyListShowPlayer?){
         // Posted positions index bellList directly, so they must match the adapter's positions.
-        val productData = bellList[event!!.position] as ProductData
+        val productData = bellList[event!!.position]
         // product_category_code is a string; a value that is not an integer makes parseInt throw.
         val actionbarTitleId = CategoryCode.getCategoryName(Integer.parseInt(productData.product_category_code))
         val actionbarTitle = getString(actionbarTitleId)

@@ -58,8 +58,7 @@ class StoragePlayerActivity : BaseActivity(){
         initFullAdmob()
 
         // storageData is lateinit, so it must be assigned before this line or the access throws.
-        var filename = storageData.localPath
-        initSoundPlayer(filename)
+        initSoundPlayer(storageData.localPath)
     }
 
     override fun clickAbLeft() {

@@ -181,8 +181,7 @@ public class AppInitManager {
      * activity, which ends start-up.
      */
     private void signIn() {
-        ReqSignInData reqSignInData = new ReqSignInData();
-        ReqSignInData data = reqSignInData.getSignInData(userData);
+        ReqSignInData data = new ReqSignInData().getSignInData(userData);
 
         NetworkManager.getInstance().signIn(mContext, data, new NetworkManager.OnNetworkResultListener<ResSignInData>() {
             @Override
@@ -207,8 +206,7 @@ public class AppInitManager {
      * finishes.
      */
     private void logIn() {
-        ReqLogInData reqLogInData = new ReqLogInData();
-        ReqLogInData data = reqLogInData.getLogInData(userData);
+        ReqLogInData data = new ReqLogInData().getLogInData(userData);
         NetworkManager.getInstance().logIn(mContext, data, new NetworkManager.OnNetworkResultListener<ResLogInData>() {
             @Override
             public void onResult(ResLogInData resLogInData) {

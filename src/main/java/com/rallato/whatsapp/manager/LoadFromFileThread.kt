@@ -31,8 +31,7 @@ class LoadFromFileThread(private val manager: RingdroidManager, private val list
                 } else {
                     err = manager.mContext!!.resources.getString(R.string.bad_extension_error) + " " + parts[parts.size - 1]
                 }
-                val runnable = Runnable { manager.showFinalAlert(Exception(), err) }
-                manager.mHandler!!.post(runnable)
+                manager.mHandler!!.post { manager.showFinalAlert(Exception(), err) }
                 return
             }
             manager.mPlayer = MediaPlayer()
@@ -48,18 +47,16 @@ class LoadFromFileThread(private val manager: RingdroidManager, private val list
 
             (manager.mContext as AppCompatActivity).runOnUiThread { Toast.makeText(manager.mContext, manager.mInfoContent, Toast.LENGTH_SHORT).show() }
 
-            val runnable = Runnable {
+            manager.mHandler!!.post {
                 val readErrorMessage = manager.mContext!!.resources.getText(R.string.read_error)
                 manager.showFinalAlert(e, readErrorMessage)
             }
-            manager.mHandler!!.post(runnable)
             return
         }
 
         // A cleared mLoadingKeepGoing means the load was cancelled, so the file is not opened.
         if (manager.mLoadingKeepGoing) {
-            val runnable = Runnable { manager.finishOpeningSoundFile() }
-            manager.mHandler!!.post(runnable)
+            manager.mHandler!!.post { manager.finishOpeningSoundFile() }
         } else if (manager.mFinishActivity) {
             (manager.mContext as AppCompatActivity).finish()
         }

@@ -108,11 +108,10 @@ public class RealmManager {
 
     public RmStorageData getStorageDataByProductNo(String productNo)
     {
-        RmStorageData storageData = Realm.getDefaultInstance()
+        return Realm.getDefaultInstance()
                 .where(RmStorageData.class)
                 .equalTo("productNo", productNo)
                 .findFirst();
-        return storageData;
     }
 
     public void deleteStorageData(RmStorageData storageData)
@@ -126,7 +125,6 @@ public class RealmManager {
 
     public boolean isStorageDataExist(String productNo)
     {
-        RmStorageData storageData = getStorageDataByProductNo(productNo);
-        return (storageData != null);
+        return getStorageDataByProductNo(productNo) != null;
     }
 }

@@ -18,8 +18,7 @@ internal class WaveFromSelectAreaRunnable(private val manager: RingdroidManager,
         var outPath = UtilWhatsapp.getRingdroidTempPath(manager.mContext, softKey, "mp3")
         // With no usable temp path, alert and stop before anything is written.
         if (outPath == null) {
-            val runnable = Runnable { manager.showFinalAlert(Exception(), R.string.no_unique_filename) }
-            manager.mHandler!!.post(runnable)
+            manager.mHandler!!.post { manager.showFinalAlert(Exception(), R.string.no_unique_filename) }
             return
         }
         var outFile = File(outPath)
@@ -43,8 +42,7 @@ internal class WaveFromSelectAreaRunnable(private val manager: RingdroidManager,
         if (fallbackToWAV) {
             outPath = UtilWhatsapp.getRingdroidTempPath(manager.mContext, softKey, "wav")
             if (outPath == null) {
-                val runnable = Runnable { manager.showFinalAlert(Exception(), R.string.no_unique_filename) }
-                manager.mHandler!!.post(runnable)
+                manager.mHandler!!.post { manager.showFinalAlert(Exception(), R.string.no_unique_filename) }
                 return
             }
 
@@ -69,8 +67,7 @@ internal class WaveFromSelectAreaRunnable(private val manager: RingdroidManager,
                     errorMessage = manager.mContext!!.resources.getText(R.string.write_error)
                 }
 
-                val runnable = Runnable { manager.showFinalAlert(e, errorMessage) }
-                manager.mHandler!!.post(runnable)
+                manager.mHandler!!.post { manager.showFinalAlert(e, errorMessage) }
                 return
             }
 
@@ -88,11 +85,10 @@ internal class WaveFromSelectAreaRunnable(private val manager: RingdroidManager,
             manager.hideProgress()
             e.printStackTrace()
             manager.mInfoContent = e.toString()
-            val runnable = Runnable {
+            manager.mHandler!!.post {
                 val errorMessage = manager.mContext!!.resources.getText(R.string.write_error)
                 manager.showFinalAlert(e, errorMessage)
             }
-            manager.mHandler!!.post(runnable)
             return
         }
 

@@ -51,13 +51,11 @@ public class WhatsappManager {
     }
 
     public Ringtone getDefualtRingtone(Context context){
-        Ringtone rt = RingtoneManager.getRingtone(context, Settings.System.DEFAULT_RINGTONE_URI);
-        return rt;
+        return RingtoneManager.getRingtone(context, Settings.System.DEFAULT_RINGTONE_URI);
     }
 
     public Ringtone getDefualtNotification(Context context){
-        Ringtone rt = RingtoneManager.getRingtone(context, Settings.System.DEFAULT_NOTIFICATION_URI);
-        return rt;
+        return RingtoneManager.getRingtone(context, Settings.System.DEFAULT_NOTIFICATION_URI);
     }
 
 
@@ -329,8 +327,7 @@ public class WhatsappManager {
             queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, page * limit);
             return contentResolver.query(uri, projection, queryArgs, null);
         }
-        Cursor cursor = contentResolver.query(uri, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, sortOrder);
-        return cursor;
+        return contentResolver.query(uri, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, sortOrder);
     }
 
 
@@ -348,8 +345,7 @@ public class WhatsappManager {
 
             //결과값이 있으면 albumart 값이 넘어옵니다.
             if (cursor.moveToFirst()) {
-                String albumart = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-                return albumart;
+                return cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
             } else {
                 //결과값이 없으면 null을 넘깁니다. 이때 필요에 따라 디폴트 이미지 경로를 넣으셔도 좋습니다.
                 return null;

@@ -33,8 +33,8 @@ public class BellListAdmobRow extends FrameLayout {
     private void init() {
         LayoutInflater.from(context).inflate(R.layout.row_bell_list_admob, this);
 
-        unifiedAdView = (UnifiedNativeAdView) findViewById(R.id.unified_adview);
-        llRow = (LinearLayout) findViewById(R.id.ll_row);
+        unifiedAdView = findViewById(R.id.unified_adview);
+        llRow = findViewById(R.id.ll_row);
     }
 
     public void setItemData() {

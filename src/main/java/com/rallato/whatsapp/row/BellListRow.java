@@ -37,10 +37,10 @@ public class BellListRow extends FrameLayout {
     private void init() {
         LayoutInflater.from(context).inflate(R.layout.row_bell_list, this);
 
-        llRow = (LinearLayout) findViewById(R.id.ll_row);
-        ivNew = (ImageView) findViewById(R.id.iv_new);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ibPlay = (ImageButton) findViewById(R.id.ib_play);
+        llRow = findViewById(R.id.ll_row);
+        ivNew = findViewById(R.id.iv_new);
+        tvTitle = findViewById(R.id.tv_title);
+        ibPlay = findViewById(R.id.ib_play);
     }
 
     public void setItemData(final ProductData productData, int position) {

@@ -35,9 +35,9 @@ public class StorageListRow extends FrameLayout {
     private void init() {
         LayoutInflater.from(context).inflate(R.layout.row_storage_list, this);
 
-        llRow = (LinearLayout) findViewById(R.id.ll_row);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ibPlay = (ImageButton) findViewById(R.id.ib_play);
+        llRow = findViewById(R.id.ll_row);
+        tvTitle = findViewById(R.id.tv_title);
+        ibPlay = findViewById(R.id.ib_play);
     }
 
     public void setItemData(final RmStorageData storageData, int position) {

@@ -59,11 +59,9 @@ public class WhatsApp_FirebaseMessagingService extends FirebaseMessagingService 
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelID = "whatsapp_notification_channel_id";
-            String channnel = title;
+            NotificationChannel mChannel = new NotificationChannel(channelID, title, NotificationManager.IMPORTANCE_HIGH);
 
-            NotificationChannel mChannel = new NotificationChannel(channelID, channnel, NotificationManager.IMPORTANCE_HIGH);
-
-            mChannel.setDescription(channnel);
+            mChannel.setDescription(title);
             mChannel.enableLights(true);
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 100, 200});

@@ -178,25 +178,21 @@ public class UtilFile {
 
     // 현재 파일의 패스 추출 (파일명을 삭제해서 <- 추출)
     public static String getDirName(String path) {
-        File file = new File(path);
-        String dir = file.getParent();
-        return dir;
+        return new File(path).getParent();
     }
 
 
     // 확장자 반환(마지막 '.' 뒤의 문자열, 없으면 전체 문자열 반환)
     public static String getFileExtension(String path) {
 
-        String extension = path.substring(path.lastIndexOf(".") + 1);
-        return extension;
+        return path.substring(path.lastIndexOf(".") + 1);
     }
 
 
     // 첫 글자와 확장자를 뺀 경로 반환
     public static String getFileWithoutExtension(String path) {
         // Starts at index 1, dropping the first character; a path without a dot throws.
-        String extension = path.substring(1, path.lastIndexOf('.'));
-        return extension;
+        return path.substring(1, path.lastIndexOf('.'));
     }
 
 
