@@ -63,7 +63,7 @@ public class AppStart {
                 next = shadowOf(intro).getNextStartedActivity();
             }
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-            run(() -> main.isTopBnnerLoad() && main.isWhatsappLoad() && main.isMyNameLoad());
+            run(() -> main.isTopBannerLoad() && main.isWhatsappLoad() && main.isMyNameLoad());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             reached(main);
         } finally {

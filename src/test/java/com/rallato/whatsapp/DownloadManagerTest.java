@@ -37,7 +37,7 @@ public class DownloadManagerTest extends AppTestBase {
 
     DownloadManager start(ProductData data, boolean setDefault) {
         DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication(), setDefault, data);
-        manager.setOnCompleteListener(new DownloadManager.OnDownladCompleteListener() {
+        manager.setOnCompleteListener(new DownloadManager.OnDownloadCompleteListener() {
             @Override
             public void onDownloadComplete() {
                 events.add("complete");

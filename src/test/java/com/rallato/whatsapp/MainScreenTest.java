@@ -37,7 +37,7 @@ public class MainScreenTest extends AppTestBase {
     MainActivity startMain() {
         PropertyManager.getInstance().setUserNo(server.signUpForTest());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        idleUntil(() -> activity.isTopBnnerLoad() && activity.isWhatsappLoad() && activity.isMyNameLoad());
+        idleUntil(() -> activity.isTopBannerLoad() && activity.isWhatsappLoad() && activity.isMyNameLoad());
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -47,7 +47,7 @@ public class MainScreenTest extends AppTestBase {
         PropertyManager.getInstance().setUserNo(server.signUpForTest());
         stopServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        idleUntil(() -> activity.isTopBnnerLoad() && activity.isWhatsappLoad() && activity.isMyNameLoad());
+        idleUntil(() -> activity.isTopBannerLoad() && activity.isWhatsappLoad() && activity.isMyNameLoad());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.vpTopBanner).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.vpWhatsapp).getVisibility());

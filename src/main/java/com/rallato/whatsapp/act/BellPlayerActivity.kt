@@ -49,8 +49,8 @@ class BellPlayerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val actionbarKind = intent.getStringExtra("ACTIONBAR_TITLE")
-        initActionBar(ActionbarType.PLAYER, actionbarKind)
+        val actionbarTitle = intent.getStringExtra("ACTIONBAR_TITLE")
+        initActionBar(ActionbarType.PLAYER, actionbarTitle)
 
         // category 12 uses a rewarded video ad, the others a full-screen ad
         if(categoryCode == CategoryCode.MY_NAME_RINGTONE) {
@@ -251,7 +251,7 @@ class BellPlayerActivity : BaseActivity() {
         // The download panel stays visible until an ad is shown or the delayed check runs.
         llDownload.visibility = View.VISIBLE
         val downloadManager = DownloadManager(this, isSetDefault, productData)
-        downloadManager.setOnCompleteListener(object : DownloadManager.OnDownladCompleteListener {
+        downloadManager.setOnCompleteListener(object : DownloadManager.OnDownloadCompleteListener {
             override fun onDownloadComplete() {
                 showAd()
             }

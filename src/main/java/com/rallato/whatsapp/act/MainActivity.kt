@@ -59,7 +59,7 @@ class MainActivity : BaseActivity() {
     var audioManager: AudioManager? = null
 
     var isMyNameLoad = false
-    var isTopBnnerLoad = false
+    var isTopBannerLoad = false
     var isWhatsappLoad = false
 
     var parallaxHeight = 0
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
                 } else {
                     vpTopBanner.visibility = View.GONE
                 }
-                isTopBnnerLoad = true
+                isTopBannerLoad = true
                 initTopBanner()
             }
         })
@@ -805,8 +805,8 @@ class MainActivity : BaseActivity() {
 
         // Refreshed in onResume, so changes made in the system sound settings opened from the
         // drawer show on return.
-        tvMenuRingtone.text = WhatsappManager.getInstance().getDefualtRingtone(this).getTitle(this)
-        tvMenuNotification.text = WhatsappManager.getInstance().getDefualtNotification(this).getTitle(this)
+        tvMenuRingtone.text = WhatsappManager.getInstance().getDefaultRingtone(this).getTitle(this)
+        tvMenuNotification.text = WhatsappManager.getInstance().getDefaultNotification(this).getTitle(this)
 
         val floatingImageResourceId = getRandomFloatingImageResourceId()
         ibFloating.setImageResource(floatingImageResourceId)

@@ -138,7 +138,7 @@ class MakingEditActivity : BaseActivity(){
 
     fun showTitleDialog(){
         val titleDialog = TitleDialog()
-        titleDialog.OnTitleWriteListener(object : TitleDialog.OnTitleWriteListener {
+        titleDialog.setOnTitleWriteListener(object : TitleDialog.OnTitleWriteListener {
             override fun onTitle(title: String?) {
                 // The listener assumes a non-null title; a null title throws here and the
                 // save-type panel is never shown.

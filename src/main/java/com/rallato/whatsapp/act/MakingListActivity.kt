@@ -18,7 +18,7 @@ import com.rallato.whatsapp.utils.ScrollListView
 class MakingListActivity : BaseActivity(){
 
     var audioList: ArrayList<AudioData> = ArrayList()
-    var makinglistAdapter: MakingListAdapter? = null
+    var makingListAdapter: MakingListAdapter? = null
     var currentPage = 0
     val pageSize = 20
     var isListEnd = false
@@ -43,7 +43,7 @@ class MakingListActivity : BaseActivity(){
         // Listener and adapter are set up only when the first page returned rows; an empty first
         // page shows the no-list text and never pages further.
         if(audioList.isNotEmpty()) {
-            makinglistAdapter = MakingListAdapter(this, audioList)
+            makingListAdapter = MakingListAdapter(this, audioList)
 
             findViewById<ScrollListView>(R.id.slvMaking).setOnBottomReachedListener(object :
                 ScrollListView.OnBottomReachedListener {
@@ -55,7 +55,7 @@ class MakingListActivity : BaseActivity(){
 
                         // pagingAudioList fills audioList synchronously, so notifying right after
                         // it shows the new rows.
-                        makinglistAdapter!!.notifyDataSetChanged()
+                        makingListAdapter!!.notifyDataSetChanged()
                     }
                 }
             })
@@ -65,7 +65,7 @@ class MakingListActivity : BaseActivity(){
                     showMakingEditActivity(position)
                 }
 
-            findViewById<ScrollListView>(R.id.slvMaking).adapter = makinglistAdapter
+            findViewById<ScrollListView>(R.id.slvMaking).adapter = makingListAdapter
             findViewById<ScrollListView>(R.id.slvMaking).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvNoList).visibility = View.GONE
         }
@@ -115,10 +115,10 @@ class MakingListActivity : BaseActivity(){
 
     fun showMakingEditActivity(position : Int){
         val audioData = audioList[position]
-        val makingActivity = Intent(this, MakingEditActivity::class.java)
-        makingActivity.putExtra("ACTIONBAR_TITLE", getString(R.string.making_ringtone))
-        makingActivity.putExtra("AUDIO_DATA", audioData)
-        startActivity(makingActivity)
+        val intent = Intent(this, MakingEditActivity::class.java)
+        intent.putExtra("ACTIONBAR_TITLE", getString(R.string.making_ringtone))
+        intent.putExtra("AUDIO_DATA", audioData)
+        startActivity(intent)
         // Slide-in animation paired with the activity start; it must follow startActivity to
         // apply.
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_stop)

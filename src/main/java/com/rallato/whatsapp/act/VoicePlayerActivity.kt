@@ -51,10 +51,9 @@ class VoicePlayerActivity : BaseActivity() {
     private val onEverySecond = object : Runnable {
         override fun run() {
             if (audioManager!!.mediaPlayer != null) {
-                val seconds = audioManager!!.currentPosition.toLong()
                 // The position is in milliseconds, shown as minutes and seconds. For example,
                 // 75000 ms becomes "01:15".
-                findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(seconds)
+                findViewById<TextView>(R.id.tvCurrentTime).text = UtilDate.getMinSec(audioManager!!.currentPosition.toLong())
             }
 
             // The tick only reschedules itself while playing, so pausing or completing ends the
@@ -151,8 +150,7 @@ class VoicePlayerActivity : BaseActivity() {
                         // The seek bar max equals the duration in ms, so progress values can be
                         // passed straight to seekTo.
                         findViewById<AppCompatSeekBar>(R.id.sbAudio).max = mp!!.duration
-                        val seconds = mp.duration.toLong()
-                        findViewById<TextView>(R.id.tvTotalTime).text = UtilDate.getMinSec(seconds)
+                        findViewById<TextView>(R.id.tvTotalTime).text = UtilDate.getMinSec(mp.duration.toLong())
                     }
                     AudioState.AUDIO_STATE_START -> {
 
@@ -224,7 +222,7 @@ class VoicePlayerActivity : BaseActivity() {
 
     private fun showTitleDialog(isSetDefault : Boolean){
         val titleDialog = TitleDialog()
-        titleDialog.OnTitleWriteListener(object : TitleDialog.OnTitleWriteListener {
+        titleDialog.setOnTitleWriteListener(object : TitleDialog.OnTitleWriteListener {
             override fun onTitle(title: String?) {
                 OgLog.d("title : $title")
                 // These are kept in fields because the save may run later from an ad callback,
@@ -244,7 +242,7 @@ class VoicePlayerActivity : BaseActivity() {
         // screen for this package is opened and nothing is uploaded on this call.
         if(Settings.System.canWrite(this)) {
             //파일업로드
-            uploadAuidoFile(title, isSetDefault)
+            uploadAudioFile(title, isSetDefault)
         } else {
             val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
             intent.data = Uri.parse("package:$packageName")
@@ -253,7 +251,7 @@ class VoicePlayerActivity : BaseActivity() {
         }
     }
 
-    private fun uploadAuidoFile(title: String, isSetDefault: Boolean) {
+    private fun uploadAudioFile(title: String, isSetDefault: Boolean) {
         // The file uploaded is the same temp recording that the player is reading.
         audioTempFile = File(UtilWhatsapp.getVoiceRecordTempPath(this@VoicePlayerActivity))
         val reqVoiceRecording = ReqVoiceInsertData()

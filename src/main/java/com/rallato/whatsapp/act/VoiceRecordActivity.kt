@@ -155,11 +155,11 @@ class VoiceRecordActivity : BaseActivity() {
             // read() returns the number of shorts read (not bytes) and at most minBuffer of them,
             // so only the start of pcm is ever filled; a negative result is an error code and is
             // skipped.
-            val bytesRead = audioRecord!!.read(pcm, 0, minBuffer)
-            if (bytesRead > 0) {
+            val samplesRead = audioRecord!!.read(pcm, 0, minBuffer)
+            if (samplesRead > 0) {
                 // Mono input, so the same array is passed as both left and right channels;
-                // bytesRead is the per-channel sample count.
-                val mp3bytes = androidLame!!.encode(pcm, pcm, bytesRead, mp3Buffer)
+                // samplesRead is the per-channel sample count.
+                val mp3bytes = androidLame!!.encode(pcm, pcm, samplesRead, mp3Buffer)
                 if (mp3bytes > 0) {
                     outputStream!!.write(mp3Buffer, 0, mp3bytes);
                 }

@@ -31,10 +31,9 @@ public class TitleDialog extends DialogFragment implements View.OnClickListener 
   private long mLastClickTime = 0;
 
   /**
-   * Registers the listener despite the capitalised name; it must be called before OK, or OK does
-   * nothing.
+   * Registers the listener; it must be called before OK, or OK does nothing.
    */
-  public void OnTitleWriteListener(OnTitleWriteListener listener) {
+  public void setOnTitleWriteListener(OnTitleWriteListener listener) {
     this.mListener = listener;
   }
 

@@ -76,12 +76,12 @@ public class VoiceAdmobDialog extends DialogFragment {
 
 
     // Started from onCreateView, so recreating the view sends the upload again.
-    uploadAuidoFile();
+    uploadAudioFile();
 
     return downProgressView;
   }
 
-  private void uploadAuidoFile() {
+  private void uploadAudioFile() {
 
     // The same temp file must still exist when copyFile runs after the server reply.
     audioTempFile = new File(UtilWhatsapp.getVoiceRecordTempPath(getContext()));

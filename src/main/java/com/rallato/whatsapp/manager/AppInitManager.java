@@ -165,8 +165,8 @@ public class AppInitManager {
     private void initUserData(final boolean isLogin) {
         new GoogleAppIdTask(mContext, new OnGetAdidListener() {
             @Override
-            public void onResult(String androidId) {
-                userData = new UserData().getUserData(mContext, androidId);
+            public void onResult(String adId) {
+                userData = new UserData().getUserData(mContext, adId);
                 if (isLogin) {
                     logIn();
                 } else {

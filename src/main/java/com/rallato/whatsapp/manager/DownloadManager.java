@@ -24,7 +24,7 @@ public class DownloadManager {
     private static DownloadManager instance;
     ProductData productData;
     String audioSavePath;
-    OnDownladCompleteListener mListener;
+    OnDownloadCompleteListener mListener;
     boolean checkDefaultSet;
 
     /**
@@ -48,7 +48,7 @@ public class DownloadManager {
     public static final int DOWNLOAD_CANCEL_USER = 1; // 유저에 의해서 취소될 때 - 지금은 사용하지 않음.
     public static final int DOWNLOAD_CANCEL_NOT_PATH = 2; // 저장할 경로가 없을 때.
 
-    public void setOnCompleteListener(OnDownladCompleteListener listener) {
+    public void setOnCompleteListener(OnDownloadCompleteListener listener) {
         mListener = listener;
     }
 
@@ -60,7 +60,7 @@ public class DownloadManager {
     }
 
 
-    public interface OnDownladCompleteListener {
+    public interface OnDownloadCompleteListener {
         void onDownloadComplete();
         void onDownloadCancel(int result);
     }
@@ -115,7 +115,7 @@ public class DownloadManager {
     }
 
     private void startFileDownloader() {
-        FileDownloadListener mListener = new FileDownloadListener() {
+        FileDownloadListener downloadListener = new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
@@ -183,9 +183,9 @@ public class DownloadManager {
 
         // The task is only queued here and runs when start is called. The false flag asks
         // FileDownloader for a parallel, non-serial queue.
-        FileDownloader.getImpl().create(productData.getDownload_url()).setPath(audioSavePath).setListener(mListener).ready();
+        FileDownloader.getImpl().create(productData.getDownload_url()).setPath(audioSavePath).setListener(downloadListener).ready();
         FileDownloader.getImpl().setMaxNetworkThreadCount(12);
-        FileDownloader.getImpl().start(mListener, false);
+        FileDownloader.getImpl().start(downloadListener, false);
     }
 
     /**

@@ -50,11 +50,11 @@ public class WhatsappManager {
         void onResult(T result);
     }
 
-    public Ringtone getDefualtRingtone(Context context){
+    public Ringtone getDefaultRingtone(Context context){
         return RingtoneManager.getRingtone(context, Settings.System.DEFAULT_RINGTONE_URI);
     }
 
-    public Ringtone getDefualtNotification(Context context){
+    public Ringtone getDefaultNotification(Context context){
         return RingtoneManager.getRingtone(context, Settings.System.DEFAULT_NOTIFICATION_URI);
     }
 
@@ -113,7 +113,7 @@ public class WhatsappManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // IS_PENDING 1 hides the entry from other apps until the bytes are written; it is
             // reset to 0 after the write.
-            values.put(MediaStore.Images.ImageColumns.IS_PENDING,1);
+            values.put(MediaStore.MediaColumns.IS_PENDING,1);
         }
 
         ContentResolver resolver = context.getContentResolver();
@@ -148,7 +148,7 @@ public class WhatsappManager {
                     // Clearing first means the update touches only IS_PENDING and leaves the
                     // columns from the insert as they were.
                     values.clear();
-                    values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
+                    values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     resolver.update(uri, values, null, null);
 
 

@@ -3,7 +3,7 @@ package com.rallato.whatsapp.statics;
 public class NetworkURL {
     public static final String DOMAIN = "https://ringtone-api.example/api";
 
-    public static final String SING_IN = DOMAIN + "/user/join";
+    public static final String SIGN_IN = DOMAIN + "/user/join";
 
     public static final String LOG_IN = DOMAIN + "/user/login";
 
