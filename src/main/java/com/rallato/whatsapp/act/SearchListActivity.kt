@@ -155,10 +155,6 @@ class SearchListActivity : BaseActivity() {
         // so this listener stays attached for every track.
         audioManager = AudioManager(this@SearchListActivity, bellList[position].sample_url)
         audioManager!!.setOnAudioListener(object: AudioManager.OnAudioListener{
-            override fun onResult(mp: MediaPlayer?, state: AudioState?) {}
-        })
-        // Replaces the empty listener set just above, so only this one receives state changes.
-        audioManager!!.setOnAudioListener(object: AudioManager.OnAudioListener{
             override fun onResult(mp: MediaPlayer?, state: AudioState?) {
                 if(state==null) return
                 when(state){
