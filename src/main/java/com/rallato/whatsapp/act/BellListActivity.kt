@@ -96,7 +96,7 @@ class BellListActivity : BaseActivity() {
                     //list end check
                     isListEnd = response.end_yn == "Y"
                     //bell list
-                    bellList.addAll(response!!.list)
+                    bellList.addAll(response.list)
                     //최초 리스트 생성
                     initListView()
 
@@ -134,7 +134,7 @@ class BellListActivity : BaseActivity() {
      */
     fun initAudio(position: Int) {
 
-        audioManager = AudioManager(this, bellList[position]!!.sample_url)
+        audioManager = AudioManager(this, bellList[position].sample_url)
 
         //audio onreuslt
         audioManager!!.setOnAudioListener(object : AudioManager.OnAudioListener {
@@ -222,7 +222,7 @@ class BellListActivity : BaseActivity() {
             isPaging = true
 
             //increase page no
-            reqBellData!!.pageNo = reqBellData.pageNo + 1
+            reqBellData.pageNo = reqBellData.pageNo + 1
 
             //get list
             NetworkManager.getInstance().getProductList(this, reqBellData, object : NetworkManager.OnNetworkResultListener<ResProductData> {
@@ -237,7 +237,7 @@ class BellListActivity : BaseActivity() {
                         isListEnd = response.end_yn == "Y"
 
                         //bell list add
-                        bellList.addAll(response!!.list)
+                        bellList.addAll(response.list)
 
                         bellListAdapter!!.notifyDataSetChanged()
 
@@ -265,8 +265,8 @@ class BellListActivity : BaseActivity() {
         isListEnd = false
 
         //reqBellData init!!
-        reqBellData!!.pageNo = 1
-        reqBellData!!.orderBy = sort.type
+        reqBellData.pageNo = 1
+        reqBellData.orderBy = sort.type
 
         //get list
         NetworkManager.getInstance().getProductList(this, reqBellData, object : NetworkManager.OnNetworkResultListener<ResProductData> {
@@ -297,7 +297,7 @@ class BellListActivity : BaseActivity() {
                     //clear list
                     bellList.clear()
                     //bell list add
-                    bellList.addAll(response!!.list)
+                    bellList.addAll(response.list)
                     //bell list refresh
                     bellListAdapter!!.notifyDataSetChanged()
                     //scroll move
@@ -405,7 +405,7 @@ class BellListActivity : BaseActivity() {
             rd.setSelected(false)
         }
         //select data
-        bellList[event!!.position]!!.setSelected(event.isPlay)
+        bellList[event!!.position].setSelected(event.isPlay)
 
         bellListAdapter!!.notifyDataSetChanged()
 
@@ -415,7 +415,7 @@ class BellListActivity : BaseActivity() {
             if (audioManager == null)
                 initAudio(event.position)
             else
-                audioManager!!.reload(bellList[event.position]!!.sample_url)
+                audioManager!!.reload(bellList[event.position].sample_url)
         } else
             audioManager!!.stop()
 
@@ -451,7 +451,7 @@ class BellListActivity : BaseActivity() {
      */
     private fun showMyNameSubmitDialog() {
         val dialog = MyNameSubmitDialog()
-        dialog!!.setOnSubmitCompleteListener(object : MyNameSubmitDialog.OnSubmitCompleteListener {
+        dialog.setOnSubmitCompleteListener(object : MyNameSubmitDialog.OnSubmitCompleteListener {
             override fun onComplete(myName: String) {
                 insertMyNameRingtone(myName)
             }

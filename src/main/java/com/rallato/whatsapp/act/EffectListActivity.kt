@@ -308,16 +308,16 @@ class EffectListActivity : BaseActivity() {
                 if (data!!.errcode == APIErrorCode.SUCCESS) {
 
                     // 해당 데이터가 있을 경우.
-                    if (data!!.list.size > 0) {
+                    if (data.list.size > 0) {
                         findViewById<View>(R.id.slvBell).visibility = View.VISIBLE
                         findViewById<View>(R.id.tvInvalidList).visibility = View.GONE
 
                         // 페이징 종료 유무
-                        isListEnd = data!!.end_yn == "Y"
+                        isListEnd = data.end_yn == "Y"
 
                         // 기존 리스트 데이터 비우고 새로운 값을 넣는다.
                         bellList.clear()
-                        bellList.addAll(data!!.list) // arraylist 에 데이터 담음
+                        bellList.addAll(data.list) // arraylist 에 데이터 담음
                         // 처음 목록이 비어 있었다면 어댑터가 아직 없다.
                         if (bellListAdapter == null) {
                             initListView()
@@ -332,7 +332,7 @@ class EffectListActivity : BaseActivity() {
                         findViewById<View>(R.id.tvInvalidList).visibility = View.VISIBLE
                     }
                 } else {
-                    Toast.makeText(this@EffectListActivity, data!!.errmsg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@EffectListActivity, data.errmsg, Toast.LENGTH_SHORT).show()
                     finish()
                 }
             }
