@@ -173,7 +173,7 @@ public class AppInitManager {
                     signIn();
                 }
             }
-        }).executeSync();
+        }).executeParallel();
     }
 
     /**

@@ -50,7 +50,7 @@ public class GoogleAppIdTask extends AsyncTask<Void, Void, String> {
         adidListener.onResult(result);
     }
 
-    public void executeSync() {
+    public void executeParallel() {
         // Uses the thread pool so this task does not queue behind other AsyncTasks on the serial
         // executor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
