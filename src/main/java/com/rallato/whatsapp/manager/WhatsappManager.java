@@ -307,27 +307,29 @@ public class WhatsappManager {
 
         final String orderBy = MediaStore.Audio.Media._ID;
 
+        String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.ALBUM_ID };
+        ContentResolver contentResolver = context.getContentResolver();
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        // IS_MUSIC != 0 leaves out the entries this class saves, since they are stored with
+        // IS_MUSIC false.
+        String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // From Android 11 the media provider rejects LIMIT in the sort order; the page goes as query arguments.
+            Bundle queryArgs = new Bundle();
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{orderBy});
+            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, page * limit);
+            return contentResolver.query(uri, projection, queryArgs, null);
+        }
+
         // Before Android 11 the LIMIT/OFFSET clause is appended to the sort order, with a
         // zero-based page; for example limit 20, page 2 gives offset 40.
         String sortOrder = String.format("%s limit %d offset %d", orderBy, limit, page * limit);
 
         OgLog.d(sortOrder);
 
-        String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.ALBUM_ID };
-        ContentResolver contentResolver = context.getContentResolver();
-        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // IS_MUSIC != 0 leaves out the entries this class saves, since they are stored with
-        // IS_MUSIC false.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // From Android 11 the media provider rejects LIMIT in the sort order; the page goes as query arguments.
-            Bundle queryArgs = new Bundle();
-            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Audio.Media.IS_MUSIC + " != 0");
-            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{orderBy});
-            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
-            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, page * limit);
-            return contentResolver.query(uri, projection, queryArgs, null);
-        }
-        return contentResolver.query(uri, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, sortOrder);
+        return contentResolver.query(uri, projection, selection, null, sortOrder);
     }
 
 
