@@ -62,12 +62,7 @@ public class RealmManager {
         storageData.setSaveType(saveType);
         storageData.setRingtoneUriPath(ringtoneUri.toString());
 
-        // One instance for the write, closed after it.
-        Realm writeRealm = Realm.getDefaultInstance();
-        writeRealm.beginTransaction();
-        writeRealm.insertOrUpdate(storageData);
-        writeRealm.commitTransaction();
-        writeRealm.close();
+        insertOrUpdate(storageData);
     }
 
     public void updateStorageData(AudioData audioData, File downloadFile, int saveType, Uri ringtoneUri)
@@ -85,6 +80,11 @@ public class RealmManager {
         storageData.setSaveType(saveType);
         storageData.setRingtoneUriPath(ringtoneUri.toString());
 
+        insertOrUpdate(storageData);
+    }
+
+    private void insertOrUpdate(RmStorageData storageData)
+    {
         // One instance for the write, closed after it.
         Realm writeRealm = Realm.getDefaultInstance();
         writeRealm.beginTransaction();
