@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Runs the app under Robolectric against the stand-in API server, started once on port 443.
@@ -59,11 +60,11 @@ public abstract class AppTestBase {
     }
 
     /** Runs the action with the device set to a time zone whose offset is not a whole number of hours. */
-    protected static void inHalfHourTimeZone(Runnable action) {
+    protected static <T> T inHalfHourTimeZone(Supplier<T> action) {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
-            action.run();
+            return action.get();
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -68,9 +68,7 @@ public class BellPlayerTest extends AppTestBase {
 
     @Test
     public void playsPausesAndSeeksTheSample() {
-        BellPlayerActivity[] started = new BellPlayerActivity[1];
-        inHalfHourTimeZone(() -> started[0] = startPlayer(product(3, "11")));
-        BellPlayerActivity activity = started[0];
+        BellPlayerActivity activity = inHalfHourTimeZone(() -> startPlayer(product(3, "11")));
         assertEquals(2000, ((SeekBar) activity.findViewById(R.id.sbAudio)).getMax());
         assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvTotalTime)).getText().toString());
         activity.findViewById(R.id.ibPlay).performClick();

@@ -121,9 +121,7 @@ public class StorageTest extends AppTestBase {
     @Test
     public void storagePlayerPlaysAndSetsTheDefaultOfItsType() throws IOException {
         save(31, SaveType.RINGTONE, false);
-        StoragePlayerActivity[] started = new StoragePlayerActivity[1];
-        inHalfHourTimeZone(() -> started[0] = startPlayer("31"));
-        StoragePlayerActivity activity = started[0];
+        StoragePlayerActivity activity = inHalfHourTimeZone(() -> startPlayer("31"));
         assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvTotalTime)).getText().toString());
         activity.findViewById(R.id.ibPlay).performClick();
         assertTrue(activity.getAudioManager().getMediaPlayer().isPlaying());
